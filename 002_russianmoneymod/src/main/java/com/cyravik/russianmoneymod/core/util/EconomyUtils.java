@@ -1,0 +1,216 @@
+package com.cyravik.russianmoneymod.core.util;
+
+import com.cyravik.russianmoneymod.bank.data.BankAccount;
+import com.cyravik.russianmoneymod.bank.data.BankSystem;
+import com.cyravik.russianmoneymod.items.ModItems;
+
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.item.ItemStack;
+
+/**
+ * Cash is the six ruble note items only; every count, deduction and payout walks denominations
+ * from 5000 down to 50.
+ */
+public class EconomyUtils {
+
+    // ==================== ЗНАЧЕНИЯ ДЕНЕГ ====================
+    public static int getValue(ItemStack stack) {
+        if (stack.is(ModItems.RUBLE_5000.get())) return 5000;
+        if (stack.is(ModItems.RUBLE_1000.get())) return 1000;
+        if (stack.is(ModItems.RUBLE_500.get())) return 500;
+        if (stack.is(ModItems.RUBLE_200.get())) return 200;
+        if (stack.is(ModItems.RUBLE_100.get())) return 100;
+        if (stack.is(ModItems.RUBLE_50.get())) return 50;
+        return 0;
+    }
+
+    // ==================== ИЗ КОШЕЛЬКА В БАНК ====================
+    public static boolean withdrawCash(ServerPlayer player, int amountRub) {
+        BankSystem bank = BankSystem.get(player.level());
+        BankAccount account = bank.getOrCreateAccount(player.getUUID());
+
+        // Считаем наличные
+        int totalCash = 0;
+        for (int i = 0; i < player.getInventory().getContainerSize(); i++) {
+            ItemStack stack = player.getInventory().getItem(i);
+            if (!stack.isEmpty()) {
+                int value = getValue(stack);
+                totalCash += value * stack.getCount();
+            }
+        }
+
+        // Exits before any item is touched, so a short total leaves the inventory unchanged.
+        if (totalCash < amountRub) {
+            player.sendSystemMessage(Component.literal("§c✗ Не хватает " + (amountRub - totalCash) + "₽"));
+            return false;
+        }
+
+        // Снимаем
+        int remaining = amountRub;
+        // Greedy removal: largest notes first, never a note larger than what remains. E.g. 1700
+        // with 1000, 500 and 200 notes held takes one of each.
+        for (int denom : new int[]{5000, 1000, 500, 200, 100, 50}) {
+            for (int i = 0; i < player.getInventory().getContainerSize() && remaining > 0; i++) {
+                ItemStack stack = player.getInventory().getItem(i);
+                if (stack.isEmpty()) continue;
+                if (getValue(stack) == denom && remaining >= denom) {
+                    int count = Math.min(remaining / denom, stack.getCount());
+                    if (count > 0) {
+                        stack.shrink(count);
+                        remaining -= count * denom;
+                    }
+                }
+            }
+            if (remaining <= 0) break;
+        }
+
+        // Reached when the notes held cannot make the exact amount although the total suffices,
+        // e.g. 100 asked with only a 500 note.
+        if (remaining > 0) {
+            player.sendSystemMessage(Component.literal("§c✗ Ошибка при списании (осталось: " + remaining + "₽)"));
+            return false;
+        }
+
+        account.deposit(amountRub);
+        bank.setDirty();
+
+        player.sendSystemMessage(Component.literal("§a✓ Внесено " + amountRub + "₽ на счёт"));
+        return true;
+    }
+
+    // ==================== ИЗ БАНКА В КОШЕЛЁК ====================
+    public static boolean withdrawFromBank(ServerPlayer player, int amountRub) {
+        BankSystem bank = BankSystem.get(player.level());
+        BankAccount account = bank.getAccount(player.getUUID());
+
+        if (account == null) {
+            player.sendSystemMessage(Component.literal("§cНет счёта"));
+            return false;
+        }
+        if (account.getBalance() < amountRub) {
+            player.sendSystemMessage(Component.literal("§cНедостаточно средств на счету"));
+            return false;
+        }
+
+        if (!account.withdraw(amountRub)) {
+            player.sendSystemMessage(Component.literal("§cОшибка при списании со счёта"));
+            return false;
+        }
+        bank.setDirty();
+
+        // Выдаём наличными
+        int remaining = amountRub;
+        // A note that does not fit in the inventory is dropped at the player, so a full inventory
+        // never blocks the payout. E.g. 750 gives 500, 200, 50.
+        for (int denom : new int[]{5000, 1000, 500, 200, 100, 50}) {
+            while (remaining >= denom) {
+                ItemStack money = getMoneyStackForValue(denom);
+                if (money.isEmpty()) break;
+
+                if (player.getInventory().add(money)) {
+                    remaining -= denom;
+                } else {
+                    player.drop(money, false);
+                    remaining -= denom;
+                }
+            }
+        }
+
+        player.sendSystemMessage(Component.literal("§a✓ Снято " + amountRub + "₽"));
+        return true;
+    }
+
+    /**
+     * Any value other than the six denominations yields EMPTY, which the payout loops treat as a
+     * stop.
+     */
+    private static ItemStack getMoneyStackForValue(int value) {
+        return switch (value) {
+            case 5000 -> new ItemStack(ModItems.RUBLE_5000.get());
+            case 1000 -> new ItemStack(ModItems.RUBLE_1000.get());
+            case 500  -> new ItemStack(ModItems.RUBLE_500.get());
+            case 200  -> new ItemStack(ModItems.RUBLE_200.get());
+            case 100  -> new ItemStack(ModItems.RUBLE_100.get());
+            case 50   -> new ItemStack(ModItems.RUBLE_50.get());
+            default   -> ItemStack.EMPTY;
+        };
+    }
+
+    // ==================== СПИСАНИЕ НАЛИЧНЫХ ====================
+    public static boolean takeCash(ServerPlayer player, int amountRub) {
+        // Считаем наличные
+        int totalCash = 0;
+        for (int i = 0; i < player.getInventory().getContainerSize(); i++) {
+            ItemStack stack = player.getInventory().getItem(i);
+            if (!stack.isEmpty()) {
+                int value = getValue(stack);
+                totalCash += value * stack.getCount();
+            }
+        }
+
+        if (totalCash < amountRub) {
+            player.sendSystemMessage(Component.literal("§c✗ Не хватает " + (amountRub - totalCash) + "₽"));
+            return false;
+        }
+
+        int remaining = amountRub;
+        for (int denom : new int[]{5000, 1000, 500, 200, 100, 50}) {
+            for (int i = 0; i < player.getInventory().getContainerSize() && remaining > 0; i++) {
+                ItemStack stack = player.getInventory().getItem(i);
+                if (stack.isEmpty()) continue;
+                if (getValue(stack) == denom && remaining >= denom) {
+                    int count = Math.min(remaining / denom, stack.getCount());
+                    if (count > 0) {
+                        stack.shrink(count);
+                        remaining -= count * denom;
+                    }
+                }
+            }
+            if (remaining <= 0) break;
+        }
+
+        if (remaining > 0) {
+            player.sendSystemMessage(Component.literal("§c✗ Ошибка при списании"));
+            return false;
+        }
+        player.sendSystemMessage(Component.literal("§a✓ Списано " + amountRub + "₽"));
+        return true;
+    }
+
+    /**
+     * Balance checks and messages belong to transferMoney; from is also passed in as the acting
+     * player.
+     */
+    public static boolean transferBank(ServerPlayer from, ServerPlayer to, int amountRub) {
+        return BankSystem.get(from.level()).transferMoney(from.getUUID(), to.getUUID(), amountRub, from);
+    }
+
+    /**
+     * Credits without taking any cash and always returns true; amountRub is not checked here.
+     */
+    public static boolean depositToBank(ServerPlayer player, int amountRub) {
+        BankSystem bank = BankSystem.get(player.level());
+        BankAccount account = bank.getOrCreateAccount(player.getUUID());
+        account.deposit(amountRub);
+        bank.setDirty();
+        player.sendSystemMessage(Component.literal("§a✓ На счёт зачислено " + amountRub + "₽"));
+        return true;
+    }
+
+    /**
+     * Issues notes without a bank debit or a message; notes that do not fit are dropped at the
+     * player.
+     */
+    public static void giveMoneyItems(ServerPlayer player, int amountRub) {
+        int remaining = amountRub;
+        for (int denom : new int[]{5000, 1000, 500, 200, 100, 50}) {
+            while (remaining >= denom) {
+                ItemStack money = getMoneyStackForValue(denom);
+                if (money.isEmpty()) break;
+                if (!player.getInventory().add(money)) player.drop(money, false);
+                remaining -= denom;
+            }
+        }
+    }
+}

@@ -6,6 +6,7 @@ import com.cyravik.russianmoneymod.bank.command.BankAdminFreezeCommand;
 import com.cyravik.russianmoneymod.bank.command.BankAdminTakeCommand;
 import com.cyravik.russianmoneymod.bank.command.BankCommand;
 import com.cyravik.russianmoneymod.bank.data.BankSystem;
+import com.cyravik.russianmoneymod.bank.gui.ATMScreen;
 import com.cyravik.russianmoneymod.blocks.ModBlocks;
 import com.cyravik.russianmoneymod.casino.command.CasinoCommand;
 import com.cyravik.russianmoneymod.commands.ConfigReloadCommand;
@@ -30,6 +31,7 @@ import com.cyravik.russianmoneymod.jobs.command.LoaderCommand;
 import com.cyravik.russianmoneymod.jobs.command.SellCommand;
 import com.cyravik.russianmoneymod.jobs.command.TaxiCommand;
 import com.cyravik.russianmoneymod.jobs.data.FarmManager;
+import com.cyravik.russianmoneymod.jobs.gui.MinerHudOverlay;
 import com.cyravik.russianmoneymod.plots.command.PlotCommand;
 import com.cyravik.russianmoneymod.police.command.PoliceCommand;
 import com.cyravik.russianmoneymod.police.command.PoliceSpawnCommand;
@@ -39,6 +41,7 @@ import com.cyravik.russianmoneymod.police.handcuff.HandcuffManager;
 import com.cyravik.russianmoneymod.police.handcuff.HandcuffTickHandler;
 import com.cyravik.russianmoneymod.police.npc.PoliceNPCRenderer;
 import com.cyravik.russianmoneymod.tax.command.TaxFreezeCommand;
+import com.cyravik.russianmoneymod.wallet.gui.WalletScreen;
 import com.cyravik.russianmoneymod.wanted.data.WantedSystem;
 
 import net.minecraft.client.Minecraft;
@@ -67,6 +70,7 @@ import net.neoforged.fml.config.ModConfig;
 import net.neoforged.fml.event.config.ModConfigEvent;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
 import net.neoforged.neoforge.client.event.RegisterGuiLayersEvent;
+import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
 import net.neoforged.neoforge.client.gui.VanillaGuiLayers;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
@@ -488,6 +492,16 @@ public class RussianMoneyMod {
                         } catch (Exception e) { }
                     }
             );
+
+            // Шахтёр (справа сверху)
+            event.registerAbove(VanillaGuiLayers.HOTBAR,
+                    ResourceLocation.fromNamespaceAndPath(MODID, "miner_hud"), new MinerHudOverlay());
+        }
+
+        @SubscribeEvent
+        public static void registerScreens(RegisterMenuScreensEvent event) {
+            event.register(ModMenuTypes.ATM_MENU.get(), ATMScreen::new);
+            event.register(ModMenuTypes.WALLET_MENU.get(), WalletScreen::new);
         }
 
         @SubscribeEvent

@@ -1,5 +1,7 @@
 package com.cyravik.russianmoneymod.bandit;
 
+import com.cyravik.russianmoneymod.bandit.network.UntieRequestPacket;
+
 import java.util.UUID;
 
 import net.minecraft.network.chat.Component;
@@ -10,6 +12,7 @@ import net.minecraft.world.item.Items;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
+import net.neoforged.neoforge.network.PacketDistributor;
 
 @EventBusSubscriber(modid = "russianmoneymod")
 public class BanditInteractionHandler {
@@ -81,8 +84,12 @@ public class BanditInteractionHandler {
      */
     @SubscribeEvent
     public static void onRightClickEmpty(PlayerInteractEvent.RightClickEmpty event) {
-        if (event.getLevel().isClientSide())
+        // The event fires only on the client, so the click is carried to the server.
+        if (event.getLevel().isClientSide()) {
+            if (event.getHand() == InteractionHand.MAIN_HAND)
+                PacketDistributor.sendToServer(new UntieRequestPacket());
             return;
+        }
         if (!(event.getEntity() instanceof ServerPlayer player))
             return;
         if (event.getHand() != InteractionHand.MAIN_HAND)

@@ -3,17 +3,17 @@ package com.cyravik.russianmoneymod.config;
 import java.util.Arrays;
 import java.util.List;
 
-import net.minecraftforge.common.ForgeConfigSpec;
+import net.neoforged.neoforge.common.ModConfigSpec;
 
 /**
  * The static block builds the spec once. General's fields stay null until FactionConfig is
  * initialized.
  */
 public class FactionConfig {
-    public static final ForgeConfigSpec SPEC;
+    public static final ModConfigSpec SPEC;
 
     static {
-        ForgeConfigSpec.Builder builder = new ForgeConfigSpec.Builder();
+        ModConfigSpec.Builder builder = new ModConfigSpec.Builder();
 
         builder.push("General");
 
@@ -54,11 +54,11 @@ public class FactionConfig {
     }
 
     public static class General {
-        public static ForgeConfigSpec.IntValue MAX_FACTION_NAME_LENGTH;
-        public static ForgeConfigSpec.IntValue MIN_FACTION_NAME_LENGTH;
-        public static ForgeConfigSpec.IntValue MAX_SALARY;
-        public static ForgeConfigSpec.IntValue MIN_SALARY;
-        public static ForgeConfigSpec.IntValue SALARY_INTERVAL_MINUTES;
-        public static ForgeConfigSpec.ConfigValue<List<? extends String>> BLACKLISTED_NAMES;
+        public static ModConfigSpec.IntValue MAX_FACTION_NAME_LENGTH;
+        public static ModConfigSpec.IntValue MIN_FACTION_NAME_LENGTH;
+        public static ModConfigSpec.IntValue MAX_SALARY;
+        public static ModConfigSpec.IntValue MIN_SALARY;
+        public static ModConfigSpec.IntValue SALARY_INTERVAL_MINUTES;
+        public static ModConfigSpec.ConfigValue<List<? extends String>> BLACKLISTED_NAMES;
     }
 }

@@ -1,6 +1,6 @@
 package com.cyravik.russianmoneymod.config;
 
-import net.minecraftforge.common.ForgeConfigSpec;
+import net.neoforged.neoforge.common.ModConfigSpec;
 
 import org.apache.commons.lang3.tuple.Pair;
 
@@ -10,21 +10,21 @@ import org.apache.commons.lang3.tuple.Pair;
  */
 public class JailConfig {
     public static final JailConfig CONFIG;
-    public static final ForgeConfigSpec SPEC;
+    public static final ModConfigSpec SPEC;
 
     static {
-        final Pair<JailConfig, ForgeConfigSpec> pair =
-                new ForgeConfigSpec.Builder().configure(JailConfig::new);
+        final Pair<JailConfig, ModConfigSpec> pair =
+                new ModConfigSpec.Builder().configure(JailConfig::new);
         CONFIG = pair.getLeft();
         SPEC = pair.getRight();
     }
 
-    public final ForgeConfigSpec.IntValue MAX_CELLS;
-    public final ForgeConfigSpec.BooleanValue NOTIFY_ON_JAIL;
-    public final ForgeConfigSpec.BooleanValue NOTIFY_ON_RELEASE;
-    public final ForgeConfigSpec.IntValue DEFAULT_JAIL_TIME;
+    public final ModConfigSpec.IntValue MAX_CELLS;
+    public final ModConfigSpec.BooleanValue NOTIFY_ON_JAIL;
+    public final ModConfigSpec.BooleanValue NOTIFY_ON_RELEASE;
+    public final ModConfigSpec.IntValue DEFAULT_JAIL_TIME;
 
-    public JailConfig(ForgeConfigSpec.Builder builder) {
+    public JailConfig(ModConfigSpec.Builder builder) {
         builder.push("jail");
 
         MAX_CELLS = builder

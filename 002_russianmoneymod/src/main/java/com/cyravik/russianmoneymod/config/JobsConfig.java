@@ -1,6 +1,6 @@
 package com.cyravik.russianmoneymod.config;
 
-import net.minecraftforge.common.ForgeConfigSpec;
+import net.neoforged.neoforge.common.ModConfigSpec;
 
 /**
  * Courier and Loader both use the key "enabled". Only their sections keep them apart, as
@@ -8,10 +8,10 @@ import net.minecraftforge.common.ForgeConfigSpec;
  */
 public class JobsConfig {
 
-    public static final ForgeConfigSpec SPEC;
+    public static final ModConfigSpec SPEC;
 
     static {
-        ForgeConfigSpec.Builder builder = new ForgeConfigSpec.Builder();
+        ModConfigSpec.Builder builder = new ModConfigSpec.Builder();
 
         builder.push("general");
         General.MAX_LEVEL = builder
@@ -47,17 +47,17 @@ public class JobsConfig {
     }
 
     public static class General {
-        public static ForgeConfigSpec.IntValue MAX_LEVEL;
+        public static ModConfigSpec.IntValue MAX_LEVEL;
     }
 
     public static class Courier {
-        public static ForgeConfigSpec.BooleanValue ENABLED;
-        public static ForgeConfigSpec.IntValue BASE_REWARD;
+        public static ModConfigSpec.BooleanValue ENABLED;
+        public static ModConfigSpec.IntValue BASE_REWARD;
     }
 
     public static class Loader {
-        public static ForgeConfigSpec.BooleanValue ENABLED;
-        public static ForgeConfigSpec.IntValue REWARD_PER_BOX;
-        public static ForgeConfigSpec.IntValue SLOWNESS_LEVEL;
+        public static ModConfigSpec.BooleanValue ENABLED;
+        public static ModConfigSpec.IntValue REWARD_PER_BOX;
+        public static ModConfigSpec.IntValue SLOWNESS_LEVEL;
     }
 }

@@ -1,6 +1,6 @@
 package com.cyravik.russianmoneymod.config;
 
-import net.minecraftforge.common.ForgeConfigSpec;
+import net.neoforged.neoforge.common.ModConfigSpec;
 
 import org.apache.commons.lang3.tuple.Pair;
 
@@ -11,65 +11,65 @@ import org.apache.commons.lang3.tuple.Pair;
  */
 public class LotteryConfig {
     public static final LotteryConfig CONFIG;
-    public static final ForgeConfigSpec SPEC;
+    public static final ModConfigSpec SPEC;
 
     // Common ticket (50₽)
-    public final ForgeConfigSpec.IntValue COMMON_PRICE;
-    public final ForgeConfigSpec.DoubleValue COMMON_LOSE_CHANCE;
-    public final ForgeConfigSpec.IntValue COMMON_WIN1_AMOUNT;
-    public final ForgeConfigSpec.DoubleValue COMMON_WIN1_CHANCE;
-    public final ForgeConfigSpec.IntValue COMMON_WIN2_AMOUNT;
-    public final ForgeConfigSpec.DoubleValue COMMON_WIN2_CHANCE;
-    public final ForgeConfigSpec.IntValue COMMON_WIN3_AMOUNT;
-    public final ForgeConfigSpec.DoubleValue COMMON_WIN3_CHANCE;
+    public final ModConfigSpec.IntValue COMMON_PRICE;
+    public final ModConfigSpec.DoubleValue COMMON_LOSE_CHANCE;
+    public final ModConfigSpec.IntValue COMMON_WIN1_AMOUNT;
+    public final ModConfigSpec.DoubleValue COMMON_WIN1_CHANCE;
+    public final ModConfigSpec.IntValue COMMON_WIN2_AMOUNT;
+    public final ModConfigSpec.DoubleValue COMMON_WIN2_CHANCE;
+    public final ModConfigSpec.IntValue COMMON_WIN3_AMOUNT;
+    public final ModConfigSpec.DoubleValue COMMON_WIN3_CHANCE;
 
     // Rare ticket (200₽)
-    public final ForgeConfigSpec.IntValue RARE_PRICE;
-    public final ForgeConfigSpec.DoubleValue RARE_LOSE_CHANCE;
-    public final ForgeConfigSpec.IntValue RARE_WIN1_AMOUNT;
-    public final ForgeConfigSpec.DoubleValue RARE_WIN1_CHANCE;
-    public final ForgeConfigSpec.IntValue RARE_WIN2_AMOUNT;
-    public final ForgeConfigSpec.DoubleValue RARE_WIN2_CHANCE;
-    public final ForgeConfigSpec.IntValue RARE_WIN3_AMOUNT;
-    public final ForgeConfigSpec.DoubleValue RARE_WIN3_CHANCE;
-    public final ForgeConfigSpec.IntValue RARE_WIN4_AMOUNT;
-    public final ForgeConfigSpec.DoubleValue RARE_WIN4_CHANCE;
+    public final ModConfigSpec.IntValue RARE_PRICE;
+    public final ModConfigSpec.DoubleValue RARE_LOSE_CHANCE;
+    public final ModConfigSpec.IntValue RARE_WIN1_AMOUNT;
+    public final ModConfigSpec.DoubleValue RARE_WIN1_CHANCE;
+    public final ModConfigSpec.IntValue RARE_WIN2_AMOUNT;
+    public final ModConfigSpec.DoubleValue RARE_WIN2_CHANCE;
+    public final ModConfigSpec.IntValue RARE_WIN3_AMOUNT;
+    public final ModConfigSpec.DoubleValue RARE_WIN3_CHANCE;
+    public final ModConfigSpec.IntValue RARE_WIN4_AMOUNT;
+    public final ModConfigSpec.DoubleValue RARE_WIN4_CHANCE;
 
     // Epic ticket (1000₽)
-    public final ForgeConfigSpec.IntValue EPIC_PRICE;
-    public final ForgeConfigSpec.DoubleValue EPIC_LOSE_CHANCE;
-    public final ForgeConfigSpec.IntValue EPIC_WIN1_AMOUNT;
-    public final ForgeConfigSpec.DoubleValue EPIC_WIN1_CHANCE;
-    public final ForgeConfigSpec.IntValue EPIC_WIN2_AMOUNT;
-    public final ForgeConfigSpec.DoubleValue EPIC_WIN2_CHANCE;
-    public final ForgeConfigSpec.IntValue EPIC_WIN3_AMOUNT;
-    public final ForgeConfigSpec.DoubleValue EPIC_WIN3_CHANCE;
-    public final ForgeConfigSpec.IntValue EPIC_WIN4_AMOUNT;
-    public final ForgeConfigSpec.DoubleValue EPIC_WIN4_CHANCE;
-    public final ForgeConfigSpec.IntValue EPIC_WIN5_AMOUNT;
-    public final ForgeConfigSpec.DoubleValue EPIC_WIN5_CHANCE;
+    public final ModConfigSpec.IntValue EPIC_PRICE;
+    public final ModConfigSpec.DoubleValue EPIC_LOSE_CHANCE;
+    public final ModConfigSpec.IntValue EPIC_WIN1_AMOUNT;
+    public final ModConfigSpec.DoubleValue EPIC_WIN1_CHANCE;
+    public final ModConfigSpec.IntValue EPIC_WIN2_AMOUNT;
+    public final ModConfigSpec.DoubleValue EPIC_WIN2_CHANCE;
+    public final ModConfigSpec.IntValue EPIC_WIN3_AMOUNT;
+    public final ModConfigSpec.DoubleValue EPIC_WIN3_CHANCE;
+    public final ModConfigSpec.IntValue EPIC_WIN4_AMOUNT;
+    public final ModConfigSpec.DoubleValue EPIC_WIN4_CHANCE;
+    public final ModConfigSpec.IntValue EPIC_WIN5_AMOUNT;
+    public final ModConfigSpec.DoubleValue EPIC_WIN5_CHANCE;
 
     // Legendary ticket (5000₽)
-    public final ForgeConfigSpec.IntValue LEGENDARY_PRICE;
-    public final ForgeConfigSpec.DoubleValue LEGENDARY_LOSE_CHANCE;
-    public final ForgeConfigSpec.IntValue LEGENDARY_WIN1_AMOUNT;
-    public final ForgeConfigSpec.DoubleValue LEGENDARY_WIN1_CHANCE;
-    public final ForgeConfigSpec.IntValue LEGENDARY_WIN2_AMOUNT;
-    public final ForgeConfigSpec.DoubleValue LEGENDARY_WIN2_CHANCE;
-    public final ForgeConfigSpec.IntValue LEGENDARY_WIN3_AMOUNT;
-    public final ForgeConfigSpec.DoubleValue LEGENDARY_WIN3_CHANCE;
-    public final ForgeConfigSpec.IntValue LEGENDARY_WIN4_AMOUNT;
-    public final ForgeConfigSpec.DoubleValue LEGENDARY_WIN4_CHANCE;
-    public final ForgeConfigSpec.IntValue LEGENDARY_WIN5_AMOUNT;
-    public final ForgeConfigSpec.DoubleValue LEGENDARY_WIN5_CHANCE;
-    public final ForgeConfigSpec.IntValue LEGENDARY_WIN6_AMOUNT;
-    public final ForgeConfigSpec.DoubleValue LEGENDARY_WIN6_CHANCE;
+    public final ModConfigSpec.IntValue LEGENDARY_PRICE;
+    public final ModConfigSpec.DoubleValue LEGENDARY_LOSE_CHANCE;
+    public final ModConfigSpec.IntValue LEGENDARY_WIN1_AMOUNT;
+    public final ModConfigSpec.DoubleValue LEGENDARY_WIN1_CHANCE;
+    public final ModConfigSpec.IntValue LEGENDARY_WIN2_AMOUNT;
+    public final ModConfigSpec.DoubleValue LEGENDARY_WIN2_CHANCE;
+    public final ModConfigSpec.IntValue LEGENDARY_WIN3_AMOUNT;
+    public final ModConfigSpec.DoubleValue LEGENDARY_WIN3_CHANCE;
+    public final ModConfigSpec.IntValue LEGENDARY_WIN4_AMOUNT;
+    public final ModConfigSpec.DoubleValue LEGENDARY_WIN4_CHANCE;
+    public final ModConfigSpec.IntValue LEGENDARY_WIN5_AMOUNT;
+    public final ModConfigSpec.DoubleValue LEGENDARY_WIN5_CHANCE;
+    public final ModConfigSpec.IntValue LEGENDARY_WIN6_AMOUNT;
+    public final ModConfigSpec.DoubleValue LEGENDARY_WIN6_CHANCE;
 
     static {
         // configure runs the constructor on a fresh builder and returns both the filled instance
         // and the built spec. CONFIG and SPEC therefore always describe the same set of entries,
         // and both exist once class loading is done.
-        Pair<LotteryConfig, ForgeConfigSpec> pair = new ForgeConfigSpec.Builder().configure(LotteryConfig::new);
+        Pair<LotteryConfig, ModConfigSpec> pair = new ModConfigSpec.Builder().configure(LotteryConfig::new);
         CONFIG = pair.getLeft();
         SPEC = pair.getRight();
     }
@@ -79,7 +79,7 @@ public class LotteryConfig {
      * example lottery.common_ticket.price. Renaming a key or section means existing config files
      * no longer supply that value.
      */
-    public LotteryConfig(ForgeConfigSpec.Builder builder) {
+    public LotteryConfig(ModConfigSpec.Builder builder) {
         builder.push("lottery");
 
         // Common ticket

@@ -3,7 +3,7 @@ package com.cyravik.russianmoneymod.config;
 import java.util.Arrays;
 import java.util.List;
 
-import net.minecraftforge.common.ForgeConfigSpec;
+import net.neoforged.neoforge.common.ModConfigSpec;
 
 import org.apache.commons.lang3.tuple.Pair;
 
@@ -13,39 +13,39 @@ import org.apache.commons.lang3.tuple.Pair;
  */
 public class PoliceConfig {
     public static final PoliceConfig CONFIG;
-    public static final ForgeConfigSpec SPEC;
+    public static final ModConfigSpec SPEC;
 
-    public final ForgeConfigSpec.ConfigValue<String> NPC_NAME;
-    public final ForgeConfigSpec.BooleanValue NPC_INVULNERABLE;
-    public final ForgeConfigSpec.IntValue MIN_RANK_FOR_ARREST;
-    public final ForgeConfigSpec.IntValue ARREST_COOLDOWN_SECONDS;
-    public final ForgeConfigSpec.IntValue BASE_SALARY;
-    public final ForgeConfigSpec.IntValue BONUS_PER_ARREST;
+    public final ModConfigSpec.ConfigValue<String> NPC_NAME;
+    public final ModConfigSpec.BooleanValue NPC_INVULNERABLE;
+    public final ModConfigSpec.IntValue MIN_RANK_FOR_ARREST;
+    public final ModConfigSpec.IntValue ARREST_COOLDOWN_SECONDS;
+    public final ModConfigSpec.IntValue BASE_SALARY;
+    public final ModConfigSpec.IntValue BONUS_PER_ARREST;
 
     // Время отсидки по уровням розыска
-    public final ForgeConfigSpec.IntValue JAIL_TIME_1_STAR;
-    public final ForgeConfigSpec.IntValue JAIL_TIME_2_STAR;
-    public final ForgeConfigSpec.IntValue JAIL_TIME_3_STAR;
-    public final ForgeConfigSpec.IntValue JAIL_TIME_4_STAR;
-    public final ForgeConfigSpec.IntValue JAIL_TIME_5_STAR;
-    public final ForgeConfigSpec.IntValue JAIL_TIME_6_STAR;
+    public final ModConfigSpec.IntValue JAIL_TIME_1_STAR;
+    public final ModConfigSpec.IntValue JAIL_TIME_2_STAR;
+    public final ModConfigSpec.IntValue JAIL_TIME_3_STAR;
+    public final ModConfigSpec.IntValue JAIL_TIME_4_STAR;
+    public final ModConfigSpec.IntValue JAIL_TIME_5_STAR;
+    public final ModConfigSpec.IntValue JAIL_TIME_6_STAR;
     // Экипировка
-    public final ForgeConfigSpec.ConfigValue<String> HELMET_ITEM;
-    public final ForgeConfigSpec.ConfigValue<String> CHESTPLATE_ITEM;
-    public final ForgeConfigSpec.ConfigValue<String> LEGGINGS_ITEM;
-    public final ForgeConfigSpec.ConfigValue<String> BOOTS_ITEM;
+    public final ModConfigSpec.ConfigValue<String> HELMET_ITEM;
+    public final ModConfigSpec.ConfigValue<String> CHESTPLATE_ITEM;
+    public final ModConfigSpec.ConfigValue<String> LEGGINGS_ITEM;
+    public final ModConfigSpec.ConfigValue<String> BOOTS_ITEM;
 
-    public final ForgeConfigSpec.ConfigValue<List<? extends String>> HOTBAR_ITEMS;
+    public final ModConfigSpec.ConfigValue<List<? extends String>> HOTBAR_ITEMS;
 
     static {
         // One builder pass yields both the instance and the spec, so the values in CONFIG belong
         // to SPEC. Register SPEC, not a spec from a second builder.
-        Pair<PoliceConfig, ForgeConfigSpec> pair = new ForgeConfigSpec.Builder().configure(PoliceConfig::new);
+        Pair<PoliceConfig, ModConfigSpec> pair = new ModConfigSpec.Builder().configure(PoliceConfig::new);
         CONFIG = pair.getLeft();
         SPEC = pair.getRight();
     }
 
-    public PoliceConfig(ForgeConfigSpec.Builder builder) {
+    public PoliceConfig(ModConfigSpec.Builder builder) {
         // Each push needs a matching pop. The pops below close npc, job, jail_times and equipment,
         // then police, in that order.
         builder.push("police");

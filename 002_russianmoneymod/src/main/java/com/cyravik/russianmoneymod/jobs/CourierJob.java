@@ -5,13 +5,13 @@ import com.cyravik.russianmoneymod.config.JobsConfig;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraftforge.common.MinecraftForge;
-import net.minecraftforge.event.entity.player.PlayerInteractEvent;
-import net.minecraftforge.eventbus.api.SubscribeEvent;
+import net.neoforged.bus.api.SubscribeEvent;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 
 public class CourierJob {
     public static void register() {
-        MinecraftForge.EVENT_BUS.register(CourierJob.class);
+        NeoForge.EVENT_BUS.register(CourierJob.class);
     }
 
     @SubscribeEvent
@@ -37,6 +37,6 @@ public class CourierJob {
         if(!JobsConfig.Courier.ENABLED.get()) return;
 
         int reward = JobsConfig.Courier.BASE_REWARD.get();
-        player.m_213846_(Component.m_237113_("Доставка завершена! Получено " + reward + "₽"));
+        player.sendSystemMessage(Component.literal("Доставка завершена! Получено " + reward + "₽"));
     }
 }

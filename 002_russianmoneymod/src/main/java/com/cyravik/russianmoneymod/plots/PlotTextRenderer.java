@@ -1,10 +1,10 @@
 package com.cyravik.russianmoneymod.plots;
 
-import net.minecraftforge.client.gui.overlay.IGuiOverlay;
+import net.minecraft.client.gui.LayeredDraw;
 
 public class PlotTextRenderer {
     /**
      * Empty lambda, so this overlay draws nothing.
      */
-    public static final IGuiOverlay PLOT_TEXT = (gui, guiGraphics, partialTick, screenWidth, screenHeight) -> {};
+    public static final LayeredDraw.Layer PLOT_TEXT = (guiGraphics, deltaTracker) -> {};
 }

@@ -10,6 +10,7 @@ import java.util.UUID;
 
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.TickTask;
 import net.minecraft.server.level.ServerPlayer;
 
 /**
@@ -316,10 +317,29 @@ public class CasinoSystem {
     private static void scheduleCancel(UUID targetId) {
         MinecraftServer server = RussianMoneyMod.getServer();
         if (server == null) return;
-        // TODO: отложенное удаление вызова через scheduler
+        // 600 ticks, 30 seconds at 20 ticks per second.
+        server.tell(new TickTask(server.getTickCount() + 600, () -> {
+            CoinFlipChallenge ch = activeChallenges.remove(targetId);
+            if (ch != null) {
+                ServerPlayer target = server.getPlayerList().getPlayer(targetId);
+                if (target != null) target.sendSystemMessage(Component.literal("§7Вызов истек"));
+                ServerPlayer challenger = server.getPlayerList().getPlayer(ch.challenger);
+                if (challenger != null) challenger.sendSystemMessage(Component.literal("§7Игрок не ответил на вызов"));
+            }
+        }));
     }
 
     private static void scheduleCancelDice(UUID targetId) {
-        // TODO: отложенное удаление вызова через scheduler
+        MinecraftServer server = RussianMoneyMod.getServer();
+        if (server == null) return;
+        server.tell(new TickTask(server.getTickCount() + 600, () -> {
+            DiceDuelChallenge ch = activeDiceDuels.remove(targetId);
+            if (ch != null) {
+                ServerPlayer target = server.getPlayerList().getPlayer(targetId);
+                if (target != null) target.sendSystemMessage(Component.literal("§7Вызов на дуэль истек"));
+                ServerPlayer challenger = server.getPlayerList().getPlayer(ch.challenger);
+                if (challenger != null) challenger.sendSystemMessage(Component.literal("§7Игрок не ответил на вызов"));
+            }
+        }));
     }
 }

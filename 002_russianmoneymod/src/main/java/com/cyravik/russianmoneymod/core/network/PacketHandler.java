@@ -1,5 +1,6 @@
 package com.cyravik.russianmoneymod.core.network;
 
+import com.cyravik.russianmoneymod.bandit.network.UntieRequestPacket;
 import com.cyravik.russianmoneymod.bank.network.ATMOperationPacket;
 import com.cyravik.russianmoneymod.bank.network.BalanceSyncPacket;
 import com.cyravik.russianmoneymod.wanted.network.WantedRequestPacket;
@@ -19,7 +20,7 @@ public class PacketHandler {
 
     @SubscribeEvent
     public static void register(final RegisterPayloadHandlersEvent event) {
-        // "1" is the protocol version for all four payloads; client and server must register the
+        // "1" is the protocol version for all payloads; client and server must register the
         // same string, so change it whenever a codec's wire layout changes.
         final PayloadRegistrar registrar = event.registrar("1");
 
@@ -36,6 +37,12 @@ public class PacketHandler {
                 (payload, context) -> WantedSyncPacket.handle(payload, context)
         );
 
+        registrar.playToClient(
+                HudSyncPacket.TYPE,
+                HudSyncPacket.STREAM_CODEC,
+                (payload, context) -> HudSyncPacket.handle(payload, context)
+        );
+
         // Клиент → Сервер
         registrar.playToServer(
                 ATMOperationPacket.TYPE,
@@ -48,6 +55,12 @@ public class PacketHandler {
                 WantedRequestPacket.TYPE,
                 WantedRequestPacket.STREAM_CODEC,
                 (payload, context) -> WantedRequestPacket.handle(payload, context)
+        );
+
+        registrar.playToServer(
+                UntieRequestPacket.TYPE,
+                UntieRequestPacket.STREAM_CODEC,
+                (payload, context) -> UntieRequestPacket.handle(payload, context)
         );
     }
 }

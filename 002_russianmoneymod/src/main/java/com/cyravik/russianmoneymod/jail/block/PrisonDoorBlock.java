@@ -94,15 +94,15 @@ public class PrisonDoorBlock extends Block {
                 // Телепортируем в точку побега
                 BlockPos escapePoint = jail.getEscapePoint();
                 if (escapePoint != null) {
-                    // The +0.5 offsets centre the player on the block, and +1 places them standing
-                    // on top of it.
-                    sp.teleportTo(escapePoint.getX() + 0.5, escapePoint.getY() + 1, escapePoint.getZ() + 0.5);
-                    
                     // Добавляем розыск за побег 3 звезды
                     WantedSystem.get(level).addWanted(sp, sp, 3, "Побег из тюрьмы");
                     
                     // Освобождаем заключённого
                     jail.releasePrisoner(sp.getUUID(), false);
+                    
+                    // After the release, which moves him to the release point. The +0.5 offsets
+                    // centre the player on the block, and +1 places them standing on top of it.
+                    sp.teleportTo(escapePoint.getX() + 0.5, escapePoint.getY() + 1, escapePoint.getZ() + 0.5);
                     
                     // Добавляем в список успешных побегов
                     PrisonWallBlock.addSuccessfulEscape(sp);

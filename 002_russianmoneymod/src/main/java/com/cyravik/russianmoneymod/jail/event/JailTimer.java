@@ -2,11 +2,14 @@ package com.cyravik.russianmoneymod.jail.event;
 
 import com.cyravik.russianmoneymod.jail.data.JailSystem;
 
+import com.cyravik.russianmoneymod.core.network.HudSyncPacket;
+
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
+import net.neoforged.neoforge.network.PacketDistributor;
 
 @EventBusSubscriber(modid = "russianmoneymod")
 public class JailTimer {
@@ -72,6 +75,7 @@ public class JailTimer {
                         player.getPersistentData().remove("rm_in_jail");
                     }
                 }
+                PacketDistributor.sendToPlayer(player, HudSyncPacket.of(player));
             }
         }
     }

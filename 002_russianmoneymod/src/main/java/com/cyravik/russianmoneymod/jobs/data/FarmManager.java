@@ -47,9 +47,12 @@ public class FarmManager extends SavedData {
      * Every level resolves to the overworld's storage, so all dimensions share one instance. On
      * the client each call returns a new empty instance, and nothing written to it is kept.
      */
+    /** The client's copy, filled by HudSyncPacket. */
+    public static final FarmManager CLIENT_INSTANCE = new FarmManager();
+
     public static FarmManager get(Level level) {
         if (level.isClientSide) {
-            return new FarmManager();
+            return CLIENT_INSTANCE;
         }
         ServerLevel overworld = level.getServer().overworld();
         return overworld.getDataStorage().computeIfAbsent(

@@ -25,9 +25,12 @@ public class LoaderProgressManager extends SavedData {
     // UUID игрока -> LoaderProgress
     private final Map<UUID, LoaderProgress> progressMap = new HashMap<>();
 
+    /** The client's copy, filled by HudSyncPacket. */
+    public static final LoaderProgressManager CLIENT_INSTANCE = new LoaderProgressManager();
+
     public static LoaderProgressManager get(Level level) {
         if (level.isClientSide) {
-            return new LoaderProgressManager();
+            return CLIENT_INSTANCE;
         }
         ServerLevel overworld = level.getServer().overworld();
         return overworld.getDataStorage().computeIfAbsent(

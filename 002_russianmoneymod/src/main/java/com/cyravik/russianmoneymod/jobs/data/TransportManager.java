@@ -42,10 +42,13 @@ public class TransportManager extends SavedData {
      */
     private static final long COOLDOWN_MS = 15 * 60 * 1000; // 15 минут
 
+    /** The client's copy, filled by HudSyncPacket. */
+    public static final TransportManager CLIENT_INSTANCE = new TransportManager();
+
     public static TransportManager get(Level level) {
-        // The client gets a fresh empty instance that is never stored.
+        // The client gets the copy that HudSyncPacket fills.
         if (level.isClientSide) {
-            return new TransportManager();
+            return CLIENT_INSTANCE;
         } else {
             ServerLevel overworld = level.getServer().overworld();
             return overworld.getDataStorage().computeIfAbsent(

@@ -5,7 +5,11 @@ import com.cyravik.russianmoneymod.core.config.ServerConfig;
 import com.cyravik.russianmoneymod.core.util.EconomyUtils;
 import com.cyravik.russianmoneymod.core.util.ItemNbtHelper;
 import com.cyravik.russianmoneymod.items.ModItems;
+import com.cyravik.russianmoneymod.jobs.data.DeliveryPoint;
 import com.cyravik.russianmoneymod.jobs.data.LoaderProgressManager;
+import com.cyravik.russianmoneymod.jobs.data.MiningTracker;
+import com.cyravik.russianmoneymod.jobs.data.TransportManager;
+import com.cyravik.russianmoneymod.jobs.data.TransportOrder;
 
 import java.util.HashMap;
 import java.util.List;
@@ -15,6 +19,7 @@ import java.util.UUID;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
+import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
@@ -31,6 +36,7 @@ import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.event.entity.player.ItemEntityPickupEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
+import net.neoforged.neoforge.event.tick.ServerTickEvent;
 
 /**
  * Runs the loader job. A villager tagged with JOB_TAG starts or ends a shift, the LOADER_START
@@ -238,6 +244,73 @@ public class LoaderJob {
 
         if (player.getMainHandItem().isEmpty() && carryingCargo(player)) {
             player.displayClientMessage(Component.literal("§c✖ Нельзя выбросить ящик!"), true);
+        }
+    }
+
+    /**
+     * Раз в секунду ведёт заказы на перевозку по этапам и возвращает выкопанные точки шахтёра.
+     */
+    @SubscribeEvent
+    public static void onServerTick(ServerTickEvent.Post event) {
+        MinecraftServer server = event.getServer();
+        if (server.getTickCount() % 20 != 0) return;
+        MiningTracker.get(server.overworld()).tick(server.overworld());
+
+        TransportManager tm = TransportManager.get(server.overworld());
+        ServerConfig.Transport cfg = ServerConfig.COMMON.transport;
+        for (ServerPlayer player : server.getPlayerList().getPlayers()) {
+            UUID id = player.getUUID();
+            TransportOrder order = tm.getActiveOrder(id);
+            if (order == null) continue;
+            long elapsed = (System.currentTimeMillis() - order.stageStartTime) / 1000;
+            boolean atPoint = tm.isInDeliveryZone(order.deliveryPointName, player.getX(), player.getY(), player.getZ());
+            switch (order.stage) {
+                case WAITING_FOR_LOAD -> {
+                    if (tm.isInLoadZone(player.getX(), player.getY(), player.getZ())) {
+                        tm.updateOrderStage(id, TransportOrder.Stage.LOADING);
+                        player.sendSystemMessage(Component.literal("§eЗагрузка началась..."));
+                    }
+                }
+                case LOADING -> {
+                    if (elapsed >= cfg.loadTimeSeconds.get()) {
+                        tm.updateOrderStage(id, TransportOrder.Stage.DRIVING);
+                        player.sendSystemMessage(Component.literal("§aГруз загружен! Везите на точку §e" + order.deliveryPointName));
+                    }
+                }
+                case DRIVING -> {
+                    if (player.isPassenger()) {
+                        order.wasOnVehicle = true;
+                    } else if (cfg.requireVehicle.get() && order.wasOnVehicle) {
+                        tm.updateOrderStage(id, TransportOrder.Stage.VEHICLE_ESCAPE);
+                        player.sendSystemMessage(Component.literal("§cВернитесь в транспорт! У вас " + cfg.vehicleEscapeTimeSeconds.get() + " сек"));
+                    } else if (atPoint) {
+                        tm.updateOrderStage(id, TransportOrder.Stage.WAITING_FOR_UNLOAD);
+                    }
+                }
+                case VEHICLE_ESCAPE -> {
+                    if (player.isPassenger()) {
+                        tm.updateOrderStage(id, TransportOrder.Stage.DRIVING);
+                    } else if (elapsed >= cfg.vehicleEscapeTimeSeconds.get()) {
+                        tm.cancelOrder(id);
+                        player.sendSystemMessage(Component.literal("§cЗаказ отменён: вы бросили транспорт"));
+                    }
+                }
+                case WAITING_FOR_UNLOAD -> {
+                    if (atPoint) {
+                        tm.updateOrderStage(id, TransportOrder.Stage.UNLOADING);
+                        player.sendSystemMessage(Component.literal("§eРазгрузка началась..."));
+                    }
+                }
+                case UNLOADING -> {
+                    if (elapsed >= cfg.unloadTimeSeconds.get()) {
+                        DeliveryPoint point = tm.getDeliveryPoint(order.deliveryPointName);
+                        tm.completeOrder(id);
+                        tm.setCooldown(id);
+                        player.sendSystemMessage(Component.literal("§a✓ Заказ выполнен!"));
+                        if (point != null) EconomyUtils.depositToBank(player, point.reward);
+                    }
+                }
+            }
         }
     }
 

@@ -245,12 +245,6 @@ public class PoliceCommand {
                                         // ranked officers.
                                         if (!isAdmin(ctx.getSource())) {
                                             PoliceRankManager.get(officer.level()).addArrestBonus(officer);
-
-                                            int bonus = ConfigManager.getBonusPerArrest();
-                                            int currentEarned = officer.getPersistentData().getInt("rm_police_shift_earned");
-                                            officer.getPersistentData().putInt("rm_police_shift_earned", currentEarned + bonus);
-                                            int arrests = officer.getPersistentData().getInt("rm_police_shift_arrests");
-                                            officer.getPersistentData().putInt("rm_police_shift_arrests", arrests + 1);
                                         }
                                     }
 

@@ -1,0 +1,137 @@
+// Stand-in for com.mojang.brigadier.StringReader (Minecraft 1.21.1 / NeoForge 21.1 host, not available here): see README.md.
+package com.mojang.brigadier;
+
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+
+/** A cursor over the command text, with the small readers the argument types use. */
+public class StringReader {
+    private final String string;
+    private int cursor;
+
+    public StringReader(String string) {
+        this.string = string;
+    }
+
+    public String getString() {
+        return string;
+    }
+
+    public int getCursor() {
+        return cursor;
+    }
+
+    public void setCursor(int cursor) {
+        this.cursor = cursor;
+    }
+
+    public boolean canRead(int length) {
+        return cursor + length <= string.length();
+    }
+
+    public boolean canRead() {
+        return canRead(1);
+    }
+
+    public char peek() {
+        return string.charAt(cursor);
+    }
+
+    public char read() {
+        return string.charAt(cursor++);
+    }
+
+    public void skip() {
+        cursor++;
+    }
+
+    public String getRemaining() {
+        return string.substring(cursor);
+    }
+
+    /** Letters, digits and _ - . + (plain ASCII, as in the game: other letters end the word). */
+    private static boolean isWordChar(char c) {
+        return (c >= '0' && c <= '9') || (c >= 'A' && c <= 'Z') || (c >= 'a' && c <= 'z')
+                || c == '_' || c == '-' || c == '.' || c == '+';
+    }
+
+    public String readUnquotedString() {
+        int start = cursor;
+        while (canRead() && isWordChar(peek())) {
+            cursor++;
+        }
+        return string.substring(start, cursor);
+    }
+
+    /** Reads "text" or 'text'; a backslash escapes the quote character or a backslash. */
+    public String readQuotedString() throws CommandSyntaxException {
+        if (!canRead()) {
+            return "";
+        }
+        char quote = peek();
+        if (quote != '"' && quote != '\'') {
+            throw new CommandSyntaxException("Expected quote to start a string");
+        }
+        skip();
+        StringBuilder out = new StringBuilder();
+        while (canRead()) {
+            char c = read();
+            if (c == '\\') {
+                if (!canRead()) {
+                    break;
+                }
+                char next = read();
+                if (next != quote && next != '\\') {
+                    cursor--;
+                    throw new CommandSyntaxException("Invalid escape sequence '" + next + "' in quoted string");
+                }
+                out.append(next);
+            } else if (c == quote) {
+                return out.toString();
+            } else {
+                out.append(c);
+            }
+        }
+        throw new CommandSyntaxException("Unclosed quoted string");
+    }
+
+    /** A quoted string if it starts with a quote, else one word. */
+    public String readString() throws CommandSyntaxException {
+        if (canRead() && (peek() == '"' || peek() == '\'')) {
+            return readQuotedString();
+        }
+        return readUnquotedString();
+    }
+
+    public int readInt() throws CommandSyntaxException {
+        int start = cursor;
+        while (canRead() && ((peek() >= '0' && peek() <= '9') || peek() == '-' || peek() == '.')) {
+            cursor++;
+        }
+        String number = string.substring(start, cursor);
+        if (number.isEmpty()) {
+            throw new CommandSyntaxException("Expected integer");
+        }
+        try {
+            return Integer.parseInt(number);
+        } catch (NumberFormatException e) {
+            cursor = start;
+            throw new CommandSyntaxException("Invalid integer '" + number + "'");
+        }
+    }
+
+    public boolean readBoolean() throws CommandSyntaxException {
+        int start = cursor;
+        String value = readString();
+        if (value.isEmpty()) {
+            throw new CommandSyntaxException("Expected bool");
+        }
+        if (value.equals("true")) {
+            return true;
+        }
+        if (value.equals("false")) {
+            return false;
+        }
+        cursor = start;
+        throw new CommandSyntaxException("Invalid bool, expected true or false but found '" + value + "'");
+    }
+}

@@ -1,0 +1,35 @@
+// Stand-in for net.minecraft.world.ItemInteractionResult (Minecraft 1.21.1 / NeoForge 21.1 host, not available here): see README.md.
+package net.minecraft.world;
+
+/** Result of using an item on a block; PASS_TO_DEFAULT_BLOCK_INTERACTION lets the block's own use run next. */
+public enum ItemInteractionResult {
+    SUCCESS,
+    CONSUME,
+    CONSUME_PARTIAL,
+    PASS_TO_DEFAULT_BLOCK_INTERACTION,
+    SKIP_DEFAULT_BLOCK_INTERACTION,
+    FAIL;
+
+    public boolean consumesAction() {
+        return result().consumesAction();
+    }
+
+    public InteractionResult result() {
+        switch (this) {
+            case SUCCESS:
+                return InteractionResult.SUCCESS;
+            case CONSUME:
+                return InteractionResult.CONSUME;
+            case CONSUME_PARTIAL:
+                return InteractionResult.CONSUME_PARTIAL;
+            case FAIL:
+                return InteractionResult.FAIL;
+            default:
+                return InteractionResult.PASS;
+        }
+    }
+
+    public static ItemInteractionResult sidedSuccess(boolean clientSide) {
+        return clientSide ? SUCCESS : CONSUME;
+    }
+}

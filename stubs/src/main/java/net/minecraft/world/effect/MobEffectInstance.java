@@ -1,0 +1,87 @@
+// Stand-in for net.minecraft.world.effect.MobEffectInstance (Minecraft 1.21.1 / NeoForge 21.1 host, not available here): see README.md.
+package net.minecraft.world.effect;
+
+import net.minecraft.core.Holder;
+
+/** One active effect on an entity: which effect, how many ticks are left (-1 = forever) and its amplifier. */
+public class MobEffectInstance {
+    public static final int INFINITE_DURATION = -1;
+
+    private final Holder<MobEffect> effect;
+    private int duration;
+    private final int amplifier;
+    private final boolean ambient;
+    private final boolean visible;
+    private final boolean showIcon;
+
+    public MobEffectInstance(Holder<MobEffect> effect) {
+        this(effect, 0, 0);
+    }
+
+    public MobEffectInstance(Holder<MobEffect> effect, int duration) {
+        this(effect, duration, 0);
+    }
+
+    public MobEffectInstance(Holder<MobEffect> effect, int duration, int amplifier) {
+        this(effect, duration, amplifier, false, true, true);
+    }
+
+    public MobEffectInstance(Holder<MobEffect> effect, int duration, int amplifier, boolean ambient, boolean visible) {
+        this(effect, duration, amplifier, ambient, visible, visible);
+    }
+
+    public MobEffectInstance(Holder<MobEffect> effect, int duration, int amplifier, boolean ambient, boolean visible,
+            boolean showIcon) {
+        this.effect = effect;
+        this.duration = duration;
+        this.amplifier = amplifier;
+        this.ambient = ambient;
+        this.visible = visible;
+        this.showIcon = showIcon;
+    }
+
+    public Holder<MobEffect> getEffect() {
+        return effect;
+    }
+
+    public int getDuration() {
+        return duration;
+    }
+
+    public int getAmplifier() {
+        return amplifier;
+    }
+
+    public boolean isAmbient() {
+        return ambient;
+    }
+
+    public boolean isVisible() {
+        return visible;
+    }
+
+    public boolean showIcon() {
+        return showIcon;
+    }
+
+    public boolean isInfiniteDuration() {
+        return duration == INFINITE_DURATION;
+    }
+
+    /** Host: counts one tick down; false once the effect has run out and should be removed. */
+    public boolean tickDown() {
+        if (isInfiniteDuration()) {
+            return true;
+        }
+        if (duration > 0) {
+            duration--;
+        }
+        return duration > 0;
+    }
+
+    @Override
+    public String toString() {
+        return effect.value().getDescriptionId() + " x " + (amplifier + 1) + ", Duration: "
+                + (isInfiniteDuration() ? "infinite" : String.valueOf(duration));
+    }
+}

@@ -1,0 +1,50 @@
+// Stand-in for net.minecraft.world.entity.npc.Villager (Minecraft 1.21.1 / NeoForge 21.1 host, not available here): see README.md.
+package net.minecraft.world.entity.npc;
+
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.level.Level;
+
+/** A villager: its VillagerData (type, profession, level). A right-click on it does nothing by itself. */
+public class Villager extends AbstractVillager {
+    private VillagerData villagerData = new VillagerData(VillagerType.PLAINS, VillagerProfession.NONE, 1);
+
+    public Villager(EntityType<? extends Villager> type, Level level) {
+        super(type, level);
+    }
+
+    public static AttributeSupplier.Builder createAttributes() {
+        return Mob.createMobAttributes().add(Attributes.MOVEMENT_SPEED, 0.5);
+    }
+
+    public VillagerData getVillagerData() {
+        return villagerData;
+    }
+
+    public void setVillagerData(VillagerData data) {
+        this.villagerData = data;
+    }
+
+    @Override
+    public void addAdditionalSaveData(CompoundTag tag) {
+        super.addAdditionalSaveData(tag);
+        CompoundTag data = new CompoundTag();
+        data.putString("type", villagerData.getType().toString());
+        data.putString("profession", villagerData.getProfession().toString());
+        data.putInt("level", villagerData.getLevel());
+        tag.put("VillagerData", data);
+    }
+
+    @Override
+    public void readAdditionalSaveData(CompoundTag tag) {
+        super.readAdditionalSaveData(tag);
+        if (tag.contains("VillagerData")) {
+            CompoundTag data = tag.getCompound("VillagerData");
+            villagerData = new VillagerData(VillagerType.byName(data.getString("type")),
+                    VillagerProfession.byName(data.getString("profession")), data.getInt("level"));
+        }
+    }
+}

@@ -46,8 +46,6 @@ public class Minecraft {
     private final ClientPacketListener connection;
     /** The server the twin's player is on; its player list finds the twin's ServerPlayer. */
     private final MinecraftServer server;
-    /** The menu the twin had before a container screen opened, restored when it closes. */
-    private AbstractContainerMenu menuBeforeScreen;
 
     private Minecraft(LocalPlayer player, ClientLevel level, MinecraftServer server) {
         this.player = player;
@@ -117,6 +115,9 @@ public class Minecraft {
         if (mc == null) {
             ClientLevel level = new ClientLevel(serverPlayer.level().dimension());
             LocalPlayer twin = new LocalPlayer(level, serverPlayer.getGameProfile());
+            // The client knows its player by the server's entity id, as the game sends it.
+            twin.setId(serverPlayer.getId());
+            level.addFreshEntity(twin);
             mc = new Minecraft(twin, level, serverPlayer.server);
             CLIENTS.put(serverPlayer.getUUID(), mc);
         }
@@ -165,23 +166,24 @@ public class Minecraft {
         LocalPlayer twin = mc.player;
         AbstractContainerMenu clientMenu = type.create(serverMenu.containerId, twin.getInventory());
         Screen screen = constructor.create(clientMenu, twin.getInventory(), title);
-        if (mc.menuBeforeScreen == null) {
-            mc.menuBeforeScreen = twin.containerMenu;
+        if (twin.containerMenu != null) {
+            twin.containerMenu.removed(twin);
         }
         twin.containerMenu = clientMenu;
         mc.setScreen(screen);
     }
 
     /**
-     * Host: the player's container closed (on the server): closes the twin's screen and gives the
-     * twin back the menu it had before.
+     * Host: the player's container closed on the server: the twin's client-side menu is removed
+     * too (containerMenu becomes null) and its screen closes.
      */
     public static void closeScreenFor(ServerPlayer serverPlayer) {
         Minecraft mc = CLIENTS.get(serverPlayer.getUUID());
         if (mc == null) return;
-        if (mc.menuBeforeScreen != null) {
-            mc.player.containerMenu = mc.menuBeforeScreen;
-            mc.menuBeforeScreen = null;
+        AbstractContainerMenu clientMenu = mc.player.containerMenu;
+        mc.player.containerMenu = null;
+        if (clientMenu != null) {
+            clientMenu.removed(mc.player);
         }
         mc.setScreen(null);
     }

@@ -49,7 +49,7 @@ public class BlockPos {
     }
 
     /** Squared distance between the two block corners. */
-    public double distSqr(BlockPos other) {
+    private double distSqr(BlockPos other) {
         double dx = x - other.x;
         double dy = y - other.y;
         double dz = z - other.z;

@@ -31,10 +31,6 @@ public class MappedRegistry<T> implements Registry<T> {
         this.bootstrap = bootstrap;
     }
 
-    public MappedRegistry(ResourceKey<? extends Registry<T>> key) {
-        this(key, null, null);
-    }
-
     private void bootstrap() {
         if (!bootstrapped) {
             bootstrapped = true;

@@ -120,17 +120,26 @@ public class CompoundTag implements Tag {
         return new ListTag();
     }
 
+    /**
+     * Copies every entry of other into this tag; where both hold a compound under the same key the
+     * two are merged the same way instead of replaced. Returns this tag.
+     */
+    public CompoundTag merge(CompoundTag other) {
+        for (String key : other.tags.keySet()) {
+            Tag theirs = other.tags.get(key);
+            if (theirs instanceof CompoundTag theirCompound && tags.get(key) instanceof CompoundTag ours) {
+                ours.merge(theirCompound);
+            } else {
+                tags.put(key, theirs.copy());
+            }
+        }
+        return this;
+    }
+
     // ---- keys ----
 
     public boolean contains(String key) {
         return tags.containsKey(key);
-    }
-
-    public boolean contains(String key, int type) {
-        Tag t = tags.get(key);
-        if (t == null) return false;
-        if (t.getId() == type) return true;
-        return type == TAG_ANY_NUMERIC && t instanceof ValueTag v && v.isNumber();
     }
 
     public Set<String> getAllKeys() {

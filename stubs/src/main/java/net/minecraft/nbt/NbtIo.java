@@ -3,7 +3,9 @@ package net.minecraft.nbt;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.DataInput;
 import java.io.DataInputStream;
+import java.io.DataOutput;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -27,24 +29,34 @@ public class NbtIo {
     public static void writeCompressed(CompoundTag tag, Path path) throws IOException {
         try (OutputStream file = Files.newOutputStream(path);
              DataOutputStream out = new DataOutputStream(new BufferedOutputStream(new GZIPOutputStream(file)))) {
-            writePayload(tag, out);
+            write(tag, out);
         }
     }
 
     public static CompoundTag readCompressed(Path path, NbtAccounter accounter) throws IOException {
         try (InputStream file = Files.newInputStream(path);
              DataInputStream in = new DataInputStream(new BufferedInputStream(new GZIPInputStream(file)))) {
-            return (CompoundTag) readPayload(Tag.TAG_COMPOUND, in, accounter, 0);
+            return read(in, accounter);
         }
     }
 
-    private static void writeString(String s, DataOutputStream out) throws IOException {
+    /** Writes the compound uncompressed (FriendlyByteBuf.writeNbt uses this). */
+    public static void write(CompoundTag tag, DataOutput out) throws IOException {
+        writePayload(tag, out);
+    }
+
+    /** Reads a compound written by {@link #write}. */
+    public static CompoundTag read(DataInput in, NbtAccounter accounter) throws IOException {
+        return (CompoundTag) readPayload(Tag.TAG_COMPOUND, in, accounter, 0);
+    }
+
+    private static void writeString(String s, DataOutput out) throws IOException {
         byte[] b = s.getBytes(StandardCharsets.UTF_8);
         out.writeInt(b.length);
         out.write(b);
     }
 
-    private static String readString(DataInputStream in, NbtAccounter acc) throws IOException {
+    private static String readString(DataInput in, NbtAccounter acc) throws IOException {
         int n = in.readInt();
         if (n < 0) throw new IOException("Negative string length " + n);
         acc.accountBytes(n);
@@ -53,7 +65,7 @@ public class NbtIo {
         return new String(b, StandardCharsets.UTF_8);
     }
 
-    private static void writePayload(Tag tag, DataOutputStream out) throws IOException {
+    private static void writePayload(Tag tag, DataOutput out) throws IOException {
         if (tag instanceof CompoundTag c) {
             for (String key : c.getAllKeys()) {
                 Tag t = c.get(key);
@@ -87,7 +99,7 @@ public class NbtIo {
         }
     }
 
-    private static Tag readPayload(int type, DataInputStream in, NbtAccounter acc, int depth) throws IOException {
+    private static Tag readPayload(int type, DataInput in, NbtAccounter acc, int depth) throws IOException {
         if (depth > 512) throw new IOException("Tag nested too deep");
         switch (type) {
             case Tag.TAG_COMPOUND -> {

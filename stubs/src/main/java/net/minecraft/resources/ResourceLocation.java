@@ -3,7 +3,7 @@ package net.minecraft.resources;
 
 /** A "namespace:path" id. Namespaces allow [a-z0-9_.-], paths also '/'. */
 public final class ResourceLocation {
-    public static final String DEFAULT_NAMESPACE = "minecraft";
+    private static final String DEFAULT_NAMESPACE = "minecraft";
 
     private final String namespace;
     private final String path;

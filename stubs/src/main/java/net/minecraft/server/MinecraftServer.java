@@ -15,7 +15,6 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.commands.Commands;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.HolderLookup;
-import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.players.GameProfileCache;
@@ -29,7 +28,8 @@ import net.neoforged.neoforge.event.tick.ServerTickEvent;
 
 /**
  * The one server of the stand-in host, single-threaded: one overworld, the player list, the
- * command dispatcher, and a world folder holding data/ (SavedData), playerdata/ and usercache.txt.
+ * command dispatcher, and a world folder holding data/ (SavedData), playerdata/, entities.dat and
+ * usercache.txt.
  * The boot makes it and drives it through the host methods joinPlayer, leavePlayer, tickServer
  * and stopServer.
  */
@@ -51,11 +51,11 @@ public class MinecraftServer {
         this.overworld = new ServerLevel(this, Level.OVERWORLD, worldPath.resolve("data"));
         this.playerList = new PlayerList(this, worldPath.resolve("playerdata"));
         this.profileCache = new GameProfileCache(worldPath.resolve("usercache.txt"));
+        this.overworld.loadEntities(entitiesFile());
     }
 
-    /** Host: the world folder. */
-    public Path getWorldPath() {
-        return worldPath;
+    private Path entitiesFile() {
+        return worldPath.resolve("entities.dat");
     }
 
     public ServerLevel overworld() {
@@ -64,11 +64,6 @@ public class MinecraftServer {
 
     public Iterable<ServerLevel> getAllLevels() {
         return List.of(overworld);
-    }
-
-    /** The level with that dimension key, or null (the host has only the overworld). */
-    public ServerLevel getLevel(ResourceKey<Level> dimension) {
-        return overworld.dimension().equals(dimension) ? overworld : null;
     }
 
     public PlayerList getPlayerList() {
@@ -90,10 +85,6 @@ public class MinecraftServer {
 
     public int getTickCount() {
         return tickCount;
-    }
-
-    public boolean isRunning() {
-        return running;
     }
 
     /**
@@ -178,9 +169,10 @@ public class MinecraftServer {
         Minecraft.removeClient(player);
     }
 
-    /** Host: writes every online player's file and every dirty SavedData. */
+    /** Host: writes every online player's file, the level's entities and every dirty SavedData. */
     public void saveAll() {
         playerList.saveAll();
+        overworld.saveEntities(entitiesFile());
         for (ServerLevel level : getAllLevels()) {
             level.getDataStorage().save();
         }

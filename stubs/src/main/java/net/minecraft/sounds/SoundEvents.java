@@ -17,6 +17,7 @@ public final class SoundEvents {
     public static final SoundEvent ITEM_PICKUP = sound("entity.item.pickup");
     public static final SoundEvent LEASH_KNOT_PLACE = sound("entity.leash_knot.place");
     public static final SoundEvent PLAYER_LEVELUP = sound("entity.player.levelup");
+    public static final SoundEvent STONE_HIT = sound("block.stone.hit");
     public static final SoundEvent UI_CARTOGRAPHY_TABLE_TAKE_RESULT = sound("ui.cartography_table.take_result");
     public static final SoundEvent VILLAGER_NO = sound("entity.villager.no");
     public static final SoundEvent VILLAGER_YES = sound("entity.villager.yes");

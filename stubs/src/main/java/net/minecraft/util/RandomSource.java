@@ -8,12 +8,25 @@ public interface RandomSource {
     /** Uniform in [0, 1). */
     double nextDouble();
 
+    /** Uniform in [0, bound); bound must be positive. */
+    int nextInt(int bound);
+
     static RandomSource create() {
         return create(new Random().nextLong());
     }
 
     static RandomSource create(long seed) {
         Random random = new Random(seed);
-        return random::nextDouble;
+        return new RandomSource() {
+            @Override
+            public double nextDouble() {
+                return random.nextDouble();
+            }
+
+            @Override
+            public int nextInt(int bound) {
+                return random.nextInt(bound);
+            }
+        };
     }
 }

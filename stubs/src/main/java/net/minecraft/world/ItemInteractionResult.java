@@ -5,9 +5,7 @@ package net.minecraft.world;
 public enum ItemInteractionResult {
     SUCCESS,
     CONSUME,
-    CONSUME_PARTIAL,
     PASS_TO_DEFAULT_BLOCK_INTERACTION,
-    SKIP_DEFAULT_BLOCK_INTERACTION,
     FAIL;
 
     public boolean consumesAction() {
@@ -20,16 +18,10 @@ public enum ItemInteractionResult {
                 return InteractionResult.SUCCESS;
             case CONSUME:
                 return InteractionResult.CONSUME;
-            case CONSUME_PARTIAL:
-                return InteractionResult.CONSUME_PARTIAL;
             case FAIL:
                 return InteractionResult.FAIL;
             default:
                 return InteractionResult.PASS;
         }
-    }
-
-    public static ItemInteractionResult sidedSuccess(boolean clientSide) {
-        return clientSide ? SUCCESS : CONSUME;
     }
 }

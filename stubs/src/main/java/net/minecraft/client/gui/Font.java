@@ -6,7 +6,7 @@ package net.minecraft.client.gui;
  * character) takes no width, as formatting codes are not drawn.
  */
 public class Font {
-    public static final int CHAR_WIDTH = 6;
+    private static final int CHAR_WIDTH = 6;
 
     public int width(String text) {
         if (text == null) return 0;

@@ -80,10 +80,6 @@ public class GuiGraphics {
         shaderColor[3] = alpha;
     }
 
-    public int drawString(Font font, String text, int x, int y, int color) {
-        return drawString(font, text, x, y, color, true);
-    }
-
     public int drawString(Font font, String text, int x, int y, int color, boolean dropShadow) {
         if (text == null) return 0;
         int px = pose.moveX(x);

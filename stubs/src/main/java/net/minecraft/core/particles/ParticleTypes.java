@@ -5,9 +5,11 @@ import net.minecraft.resources.ResourceLocation;
 
 /** The vanilla particles the mod spawns (the host draws none). */
 public final class ParticleTypes {
+    public static final SimpleParticleType CRIT = particle("crit");
     public static final SimpleParticleType END_ROD = particle("end_rod");
     public static final SimpleParticleType FIREWORK = particle("firework");
     public static final SimpleParticleType HAPPY_VILLAGER = particle("happy_villager");
+    public static final SimpleParticleType HEART = particle("heart");
     public static final SimpleParticleType PORTAL = particle("portal");
     public static final SimpleParticleType SMOKE = particle("smoke");
 

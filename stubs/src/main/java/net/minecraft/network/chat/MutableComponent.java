@@ -23,10 +23,6 @@ public class MutableComponent implements Component {
         return this;
     }
 
-    public MutableComponent append(String text) {
-        return append(Component.literal(text));
-    }
-
     private String ownText() {
         if (key == null) return text;
         if (args.length == 0) return key;

@@ -95,10 +95,10 @@ public class ServerPlayer extends Player {
         this.permissionLevel = Math.max(0, Math.min(4, level));
     }
 
+    /** Creative and spectator players take no damage either. */
     @Override
     public boolean isInvulnerableTo(DamageSource source) {
-        return super.isInvulnerableTo(source)
-                || ((isCreative() || isSpectator()) && !source.bypassesInvulnerability());
+        return super.isInvulnerableTo(source) || isCreative() || isSpectator();
     }
 
     // ---- menus ----

@@ -15,7 +15,6 @@ import org.apache.logging.log4j.Logger;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.NbtAccounter;
 import net.minecraft.nbt.NbtIo;
-import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 
@@ -35,17 +34,9 @@ public class PlayerList {
         this.playerDataFolder = playerDataFolder;
     }
 
-    public MinecraftServer getServer() {
-        return server;
-    }
-
     /** The players online, in joining order (read-only view). */
     public List<ServerPlayer> getPlayers() {
         return Collections.unmodifiableList(players);
-    }
-
-    public int getPlayerCount() {
-        return players.size();
     }
 
     /** The online player with that name (any case), or null. */
@@ -66,13 +57,6 @@ public class PlayerList {
             }
         }
         return null;
-    }
-
-    /** Sends the message to every online player (action bar when overlay is true). */
-    public void broadcastSystemMessage(Component message, boolean overlay) {
-        for (ServerPlayer p : players) {
-            p.sendSystemMessage(message, overlay);
-        }
     }
 
     // ---- host ----

@@ -3,40 +3,19 @@ package net.minecraft.world.damagesource;
 
 import net.minecraft.world.entity.Entity;
 
-/**
- * Where damage came from: a type name ("generic", "player", "mob", "genericKill"), the entity that
- * dealt it directly and the entity responsible for it (both may be null).
- */
+/** Where damage came from: a type name ("player" for a player's attack) and the entity responsible (may be null). */
 public class DamageSource {
     private final String msgId;
-    private final Entity directEntity;
     private final Entity causingEntity;
-    private final boolean bypassesInvulnerability;
 
-    public DamageSource(String msgId, Entity directEntity, Entity causingEntity, boolean bypassesInvulnerability) {
+    public DamageSource(String msgId, Entity causingEntity) {
         this.msgId = msgId;
-        this.directEntity = directEntity;
         this.causingEntity = causingEntity;
-        this.bypassesInvulnerability = bypassesInvulnerability;
     }
 
-    public String getMsgId() {
-        return msgId;
-    }
-
-    /** The entity responsible (the attacker, the shooter of an arrow...), or null. */
+    /** The entity responsible (the attacker), or null. */
     public Entity getEntity() {
         return causingEntity;
-    }
-
-    /** The entity that actually hit (the arrow itself, or the attacker in melee), or null. */
-    public Entity getDirectEntity() {
-        return directEntity;
-    }
-
-    /** True for damage that even invulnerable entities take (/kill). */
-    public boolean bypassesInvulnerability() {
-        return bypassesInvulnerability;
     }
 
     @Override

@@ -18,10 +18,6 @@ public class MobEffect {
         return category;
     }
 
-    public int getColor() {
-        return color;
-    }
-
     /** "effect.<namespace>.<path>" from the registry id. */
     public String getDescriptionId() {
         ResourceLocation id = BuiltInRegistries.MOB_EFFECT.getKey(this);

@@ -7,6 +7,7 @@ import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.StringTag;
@@ -31,21 +32,9 @@ public abstract class Entity {
     private static final AtomicInteger NEXT_ID = new AtomicInteger(1);
 
     public enum RemovalReason {
-        KILLED(true),
-        DISCARDED(true),
-        UNLOADED_TO_CHUNK(false),
-        UNLOADED_WITH_PLAYER(false),
-        CHANGED_DIMENSION(false);
-
-        private final boolean destroy;
-
-        RemovalReason(boolean destroy) {
-            this.destroy = destroy;
-        }
-
-        public boolean shouldDestroy() {
-            return destroy;
-        }
+        KILLED,
+        DISCARDED,
+        UNLOADED_WITH_PLAYER
     }
 
     private final EntityType<?> type;
@@ -64,12 +53,9 @@ public abstract class Entity {
     public double xOld;
     public double yOld;
     public double zOld;
-    private float yRot;
-    private float xRot;
     private Vec3 deltaMovement = new Vec3(0.0, 0.0, 0.0);
     /** Set when the server changed the motion of an entity the client moves (players): the host applies it once. */
     public boolean hurtMarked;
-    protected boolean onGround = true;
     public int tickCount;
 
     private final Set<String> tags = new HashSet<>();
@@ -102,14 +88,6 @@ public abstract class Entity {
         return uuid;
     }
 
-    public void setUUID(UUID uuid) {
-        this.uuid = uuid;
-    }
-
-    public String getStringUUID() {
-        return uuid.toString();
-    }
-
     public Level level() {
         return level;
     }
@@ -123,8 +101,13 @@ public abstract class Entity {
         return level == null ? null : level.getServer();
     }
 
-    public RandomSource getRandom() {
-        return random;
+    public HolderLookup.Provider registryAccess() {
+        return level.registryAccess();
+    }
+
+    /** The host has no vehicles, so no entity ever rides another. */
+    public boolean isPassenger() {
+        return false;
     }
 
     // ---- position and motion ----
@@ -159,10 +142,6 @@ public abstract class Entity {
         this.z = z;
     }
 
-    public void setPos(Vec3 pos) {
-        setPos(pos.x, pos.y, pos.z);
-    }
-
     public void moveTo(double x, double y, double z) {
         setPos(x, y, z);
         setOldPos();
@@ -179,22 +158,6 @@ public abstract class Entity {
         zo = zOld = z;
     }
 
-    public float getYRot() {
-        return yRot;
-    }
-
-    public void setYRot(float yRot) {
-        this.yRot = yRot;
-    }
-
-    public float getXRot() {
-        return xRot;
-    }
-
-    public void setXRot(float xRot) {
-        this.xRot = xRot;
-    }
-
     public Vec3 getDeltaMovement() {
         return deltaMovement;
     }
@@ -207,12 +170,9 @@ public abstract class Entity {
         this.deltaMovement = new Vec3(dx, dy, dz);
     }
 
+    /** The host's world is flat ground without gravity: every entity stands on it. */
     public boolean onGround() {
-        return onGround;
-    }
-
-    public void setOnGround(boolean onGround) {
-        this.onGround = onGround;
+        return true;
     }
 
     public AABB getBoundingBox() {
@@ -225,10 +185,6 @@ public abstract class Entity {
         double dy = y - py;
         double dz = z - pz;
         return dx * dx + dy * dy + dz * dz;
-    }
-
-    public double distanceToSqr(Vec3 pos) {
-        return distanceToSqr(pos.x, pos.y, pos.z);
     }
 
     public double distanceToSqr(Entity other) {
@@ -249,10 +205,6 @@ public abstract class Entity {
         return tags.add(tag);
     }
 
-    public boolean removeTag(String tag) {
-        return tags.remove(tag);
-    }
-
     /** NeoForge's free-form per-entity data; saved with the entity under "NeoForgeData". */
     public CompoundTag getPersistentData() {
         if (persistentData == null) {
@@ -269,9 +221,9 @@ public abstract class Entity {
         this.invulnerable = invulnerable;
     }
 
-    /** Invulnerable entities ignore damage unless the source is one that bypasses it (the void, /kill). */
+    /** Removed and invulnerable entities take no damage. */
     public boolean isInvulnerableTo(DamageSource source) {
-        return isRemoved() || (invulnerable && !source.bypassesInvulnerability());
+        return isRemoved() || invulnerable;
     }
 
     /** Plain entities take no damage; LivingEntity overrides this. */
@@ -279,16 +231,8 @@ public abstract class Entity {
         return false;
     }
 
-    public boolean isSilent() {
-        return silent;
-    }
-
     public void setSilent(boolean silent) {
         this.silent = silent;
-    }
-
-    public boolean isNoGravity() {
-        return noGravity;
     }
 
     public void setNoGravity(boolean noGravity) {
@@ -314,10 +258,6 @@ public abstract class Entity {
         return type.getDescription();
     }
 
-    public Component getDisplayName() {
-        return getName();
-    }
-
     public Component getCustomName() {
         return customName;
     }
@@ -330,16 +270,8 @@ public abstract class Entity {
         this.customName = name;
     }
 
-    public boolean isCustomNameVisible() {
-        return customNameVisible;
-    }
-
     public void setCustomNameVisible(boolean visible) {
         this.customNameVisible = visible;
-    }
-
-    public String getScoreboardName() {
-        return getStringUUID();
     }
 
     // ---- life cycle ----
@@ -350,10 +282,6 @@ public abstract class Entity {
 
     public boolean isRemoved() {
         return removalReason != null;
-    }
-
-    public RemovalReason getRemovalReason() {
-        return removalReason;
     }
 
     /** Removes the entity; the level drops it from its list at once. */
@@ -372,11 +300,11 @@ public abstract class Entity {
     }
 
     /** Called by the level once the entity is in its list. */
-    public void onAddedToWorld() {
+    public void onAddedToLevel() {
     }
 
     /** Called by the level once the entity has left its list. */
-    public void onRemovedFromWorld() {
+    public void onRemovedFromLevel() {
     }
 
     /** One game tick of this entity; the level calls it between EntityTickEvent.Pre and Post. */

@@ -3,30 +3,19 @@ package net.minecraft.world.entity;
 
 /** Hand slots and armor slots; for armor the index is the position in a player's armor list (feet = 0 .. head = 3). */
 public enum EquipmentSlot {
-    MAINHAND(Type.HAND, 0, "mainhand"),
-    OFFHAND(Type.HAND, 1, "offhand"),
-    FEET(Type.HUMANOID_ARMOR, 0, "feet"),
-    LEGS(Type.HUMANOID_ARMOR, 1, "legs"),
-    CHEST(Type.HUMANOID_ARMOR, 2, "chest"),
-    HEAD(Type.HUMANOID_ARMOR, 3, "head");
+    MAINHAND(0, "mainhand"),
+    OFFHAND(1, "offhand"),
+    FEET(0, "feet"),
+    LEGS(1, "legs"),
+    CHEST(2, "chest"),
+    HEAD(3, "head");
 
-    public enum Type {
-        HAND,
-        HUMANOID_ARMOR
-    }
-
-    private final Type type;
     private final int index;
     private final String name;
 
-    EquipmentSlot(Type type, int index, String name) {
-        this.type = type;
+    EquipmentSlot(int index, String name) {
         this.index = index;
         this.name = name;
-    }
-
-    public Type getType() {
-        return type;
     }
 
     public int getIndex() {
@@ -35,9 +24,5 @@ public enum EquipmentSlot {
 
     public String getName() {
         return name;
-    }
-
-    public boolean isArmor() {
-        return type == Type.HUMANOID_ARMOR;
     }
 }

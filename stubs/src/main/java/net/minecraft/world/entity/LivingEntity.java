@@ -2,7 +2,6 @@
 package net.minecraft.world.entity;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.EnumMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -66,14 +65,6 @@ public abstract class LivingEntity extends Entity {
         return instance.getValue();
     }
 
-    public double getAttributeBaseValue(Holder<Attribute> attribute) {
-        AttributeInstance instance = getAttribute(attribute);
-        if (instance == null) {
-            throw new IllegalArgumentException("Can't find attribute " + attribute.value() + " on " + this);
-        }
-        return instance.getBaseValue();
-    }
-
     public float getMaxHealth() {
         return (float) getAttributeValue(Attributes.MAX_HEALTH);
     }
@@ -85,12 +76,6 @@ public abstract class LivingEntity extends Entity {
     /** Clamped to 0 .. max health. */
     public void setHealth(float health) {
         this.health = Math.max(0.0F, Math.min(getMaxHealth(), health));
-    }
-
-    public void heal(float amount) {
-        if (health > 0.0F) {
-            setHealth(health + amount);
-        }
     }
 
     public boolean isDeadOrDying() {
@@ -182,10 +167,6 @@ public abstract class LivingEntity extends Entity {
         return activeEffects.get(effect.value());
     }
 
-    public Collection<MobEffectInstance> getActiveEffects() {
-        return activeEffects.values();
-    }
-
     /** Counts every effect down by one tick and drops the ones that ran out. */
     protected void tickEffects() {
         List<MobEffect> expired = new ArrayList<>();
@@ -243,6 +224,11 @@ public abstract class LivingEntity extends Entity {
 
     @Override
     public void addAdditionalSaveData(CompoundTag tag) {
+        CompoundTag bases = new CompoundTag();
+        for (Map.Entry<Attribute, AttributeInstance> e : attributes.entrySet()) {
+            bases.putDouble(e.getKey().getDescriptionId(), e.getValue().getBaseValue());
+        }
+        tag.put("Attributes", bases);
         tag.putFloat("Health", health);
         CompoundTag effects = new CompoundTag();
         for (MobEffectInstance effect : activeEffects.values()) {
@@ -260,6 +246,13 @@ public abstract class LivingEntity extends Entity {
             effects.put(id.toString(), e);
         }
         tag.put("ActiveEffects", effects);
+        CompoundTag items = new CompoundTag();
+        for (Map.Entry<EquipmentSlot, ItemStack> e : equipment.entrySet()) {
+            if (!e.getValue().isEmpty()) {
+                items.put(e.getKey().getName(), e.getValue().save(registryAccess()));
+            }
+        }
+        tag.put("Equipment", items);
     }
 
     @Override
@@ -275,6 +268,19 @@ public abstract class LivingEntity extends Entity {
             CompoundTag e = effects.getCompound(id);
             activeEffects.put(effect, new MobEffectInstance(Holder.direct(effect), e.getInt("Duration"),
                     e.getInt("Amplifier"), e.getBoolean("Ambient"), e.getBoolean("Visible"), e.getBoolean("ShowIcon")));
+        }
+        equipment.clear();
+        CompoundTag items = tag.getCompound("Equipment");
+        for (EquipmentSlot slot : EquipmentSlot.values()) {
+            if (items.contains(slot.getName())) {
+                equipment.put(slot, ItemStack.parse(registryAccess(), items.getCompound(slot.getName())).orElse(ItemStack.EMPTY));
+            }
+        }
+        CompoundTag bases = tag.getCompound("Attributes");
+        for (Map.Entry<Attribute, AttributeInstance> e : attributes.entrySet()) {
+            if (bases.contains(e.getKey().getDescriptionId())) {
+                e.getValue().setBaseValue(bases.getDouble(e.getKey().getDescriptionId()));
+            }
         }
         if (tag.contains("Health")) {
             setHealth(tag.getFloat("Health"));

@@ -37,18 +37,6 @@ public abstract class Mob extends LivingEntity {
         persistenceRequired = true;
     }
 
-    public boolean isPersistenceRequired() {
-        return persistenceRequired;
-    }
-
-    public void setNoAi(boolean noAi) {
-        this.noAi = noAi;
-    }
-
-    public boolean isNoAi() {
-        return noAi;
-    }
-
     @Override
     public InteractionResult interact(Player player, InteractionHand hand) {
         if (!isAlive()) {

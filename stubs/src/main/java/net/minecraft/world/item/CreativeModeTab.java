@@ -1,30 +1,21 @@
 // Stand-in for net.minecraft.world.item.CreativeModeTab (Minecraft 1.21.1 / NeoForge 21.1 host, not available here): see README.md.
 package net.minecraft.world.item;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
 import java.util.function.Supplier;
 
 import net.minecraft.network.chat.Component;
-import net.minecraft.world.flag.FeatureFlagSet;
-import net.minecraft.world.level.ItemLike;
 
 /**
- * A creative inventory tab: title, icon and the stacks it lists. buildContents runs the tab's own
- * generator; BuildCreativeModeTabContentsEvent listeners then add through contentsOutput(), and
- * getDisplayItems() lists the result.
+ * A creative inventory tab: a title and an icon. Its entries come from
+ * BuildCreativeModeTabContentsEvent listeners (the host keeps them with the event).
  */
 public class CreativeModeTab {
     private final Component displayName;
     private final Supplier<ItemStack> iconGenerator;
-    private final DisplayItemsGenerator displayItemsGenerator;
-    private final List<ItemStack> displayItems = new ArrayList<>();
 
-    private CreativeModeTab(Builder builder) {
-        this.displayName = builder.displayName;
-        this.iconGenerator = builder.iconGenerator;
-        this.displayItemsGenerator = builder.displayItemsGenerator;
+    private CreativeModeTab(Component displayName, Supplier<ItemStack> iconGenerator) {
+        this.displayName = displayName;
+        this.iconGenerator = iconGenerator;
     }
 
     public static Builder builder() {
@@ -35,48 +26,14 @@ public class CreativeModeTab {
         return displayName;
     }
 
+    /** The icon stack (made when asked, so it may name items registered after the tab). */
     public ItemStack getIconItem() {
         return iconGenerator.get();
-    }
-
-    /** Empties the list and refills it from the tab's generator. */
-    public void buildContents(ItemDisplayParameters parameters) {
-        displayItems.clear();
-        displayItemsGenerator.accept(parameters, contentsOutput());
-    }
-
-    /** Host: an Output that appends to this tab's list (used by the contents event). */
-    public Output contentsOutput() {
-        return stack -> displayItems.add(stack);
-    }
-
-    public List<ItemStack> getDisplayItems() {
-        return Collections.unmodifiableList(displayItems);
-    }
-
-    /** What the tab is being filled for. */
-    public record ItemDisplayParameters(FeatureFlagSet enabledFeatures, boolean hasPermissions) {
-    }
-
-    /** Where a generator puts the stacks of a tab. */
-    public interface Output {
-        void accept(ItemStack stack);
-
-        default void accept(ItemLike item) {
-            accept(new ItemStack(item));
-        }
-    }
-
-    /** Fills a tab. */
-    @FunctionalInterface
-    public interface DisplayItemsGenerator {
-        void accept(ItemDisplayParameters parameters, Output output);
     }
 
     public static class Builder {
         private Component displayName = Component.empty();
         private Supplier<ItemStack> iconGenerator = () -> ItemStack.EMPTY;
-        private DisplayItemsGenerator displayItemsGenerator = (parameters, output) -> { };
 
         public Builder title(Component title) {
             this.displayName = title;
@@ -88,13 +45,8 @@ public class CreativeModeTab {
             return this;
         }
 
-        public Builder displayItems(DisplayItemsGenerator generator) {
-            this.displayItemsGenerator = generator;
-            return this;
-        }
-
         public CreativeModeTab build() {
-            return new CreativeModeTab(this);
+            return new CreativeModeTab(displayName, iconGenerator);
         }
     }
 }

@@ -13,10 +13,14 @@ import net.minecraft.world.InteractionResult;
 import net.minecraft.world.InteractionResultHolder;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.food.FoodData;
+import net.minecraft.world.food.FoodProperties;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
+
+import org.jetbrains.annotations.Nullable;
 
 /**
  * An item type. Behaviour lives in the overridable methods; per-stack data lives in ItemStack.
@@ -28,9 +32,12 @@ public class Item implements ItemLike {
     public static final Map<Block, Item> BY_BLOCK = new HashMap<>();
 
     private final int maxStackSize;
+    @Nullable
+    private final FoodProperties food;
 
     public Item(Item.Properties properties) {
         this.maxStackSize = properties.maxStackSize;
+        this.food = properties.food;
     }
 
     /** The item made from a block, or Items.AIR when the block has no item. */
@@ -48,9 +55,26 @@ public class Item implements ItemLike {
         return maxStackSize;
     }
 
-    /** Right click in the air. Default: nothing happens. */
+    /**
+     * Right click in the air. A food item is eaten (at once: this host has no use duration) if
+     * the player is hungry or in creative; one is used up except in creative. Other items: nothing.
+     */
     public InteractionResultHolder<ItemStack> use(Level level, Player player, InteractionHand hand) {
-        return InteractionResultHolder.pass(player.getItemInHand(hand));
+        ItemStack stack = player.getItemInHand(hand);
+        if (food == null) {
+            return InteractionResultHolder.pass(stack);
+        }
+        FoodData foodData = player.getFoodData();
+        if (!player.isCreative() && !foodData.needsFood()) {
+            return InteractionResultHolder.fail(stack);
+        }
+        if (!level.isClientSide()) {
+            foodData.eat(food);
+            if (!player.isCreative()) {
+                stack.shrink(1);
+            }
+        }
+        return InteractionResultHolder.consume(stack);
     }
 
     /** Right click on a block. Default: nothing happens. */
@@ -93,16 +117,38 @@ public class Item implements ItemLike {
     /** Settings given when the item is made. */
     public static class Properties {
         int maxStackSize = 64;
+        @Nullable
+        FoodProperties food;
 
         public Properties stacksTo(int maxStackSize) {
             this.maxStackSize = maxStackSize;
             return this;
         }
+
+        /** Makes the item edible (see Item.use). */
+        public Properties food(FoodProperties food) {
+            this.food = food;
+            return this;
+        }
     }
 
-    /** What a tooltip is built in. The host shows tooltips with EMPTY (no level data needed). */
+    /**
+     * What a tooltip is built in. NeoForge adds level(): the level it is shown in, if known.
+     * A tooltip for a level is built with of(level).
+     */
     public interface TooltipContext {
-        TooltipContext EMPTY = new TooltipContext() {
-        };
+        @Nullable
+        default Level level() {
+            return null;
+        }
+
+        static TooltipContext of(@Nullable Level level) {
+            return new TooltipContext() {
+                @Override
+                public Level level() {
+                    return level;
+                }
+            };
+        }
     }
 }

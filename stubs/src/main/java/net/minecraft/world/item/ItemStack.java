@@ -123,16 +123,6 @@ public final class ItemStack {
         return (T) (value == null ? components.remove(type) : components.put(type, value));
     }
 
-    public boolean has(DataComponentType<?> type) {
-        return components.containsKey(type);
-    }
-
-    @SuppressWarnings("unchecked")
-    @Nullable
-    public <T> T remove(DataComponentType<? extends T> type) {
-        return (T) components.remove(type);
-    }
-
     /** The custom name if one is set, otherwise the item's name. */
     public Component getHoverName() {
         Component custom = get(DataComponents.CUSTOM_NAME);

@@ -2,29 +2,18 @@
 package net.minecraft.world.level;
 
 public enum GameType {
-    SURVIVAL(0, "survival"),
-    CREATIVE(1, "creative"),
-    ADVENTURE(2, "adventure"),
-    SPECTATOR(3, "spectator");
+    SURVIVAL(0),
+    CREATIVE(1),
+    ADVENTURE(2),
+    SPECTATOR(3);
 
     private final int id;
-    private final String name;
-
-    GameType(int id, String name) {
+    GameType(int id) {
         this.id = id;
-        this.name = name;
     }
 
     public int getId() {
         return id;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public boolean isCreative() {
-        return this == CREATIVE;
     }
 
     /** Unknown ids fall back to SURVIVAL, as the game does. */
@@ -35,15 +24,5 @@ public enum GameType {
             }
         }
         return SURVIVAL;
-    }
-
-    /** Host helper for the console: "creative" -> CREATIVE, or null if no mode has that name. */
-    public static GameType byName(String name) {
-        for (GameType t : values()) {
-            if (t.name.equalsIgnoreCase(name)) {
-                return t;
-            }
-        }
-        return null;
     }
 }

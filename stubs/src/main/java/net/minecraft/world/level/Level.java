@@ -6,10 +6,10 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
 import java.util.function.Predicate;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.HolderLookup;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
@@ -60,12 +60,13 @@ public abstract class Level implements BlockGetter {
         return null;
     }
 
-    public RandomSource getRandom() {
-        return random;
-    }
-
     public long getGameTime() {
         return gameTime;
+    }
+
+    /** Registry access for (de)serializing: the host's registries are static, so this carries nothing. */
+    public HolderLookup.Provider registryAccess() {
+        return HolderLookup.Provider.EMPTY;
     }
 
     public DamageSources damageSources() {
@@ -100,17 +101,8 @@ public abstract class Level implements BlockGetter {
         return true;
     }
 
-    public boolean setBlockAndUpdate(BlockPos pos, BlockState state) {
-        return setBlock(pos, state, 3);
-    }
-
     public boolean removeBlock(BlockPos pos, boolean isMoving) {
         return setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
-    }
-
-    /** Host: every non-air block, for the console and tests. */
-    public Map<BlockPos, BlockState> getBlocks() {
-        return blocks;
     }
 
     // ---- entities ----
@@ -122,52 +114,20 @@ public abstract class Level implements BlockGetter {
         }
         entity.setLevel(this);
         entities.put(entity.getId(), entity);
-        entity.onAddedToWorld();
+        entity.onAddedToLevel();
         return true;
     }
 
     /** Host: called by Entity.remove(); takes the entity out of the list. */
     public void removeEntity(Entity entity) {
         if (entities.remove(entity.getId()) == entity) {
-            entity.onRemovedFromWorld();
+            entity.onRemovedFromLevel();
         }
-    }
-
-    public Entity getEntity(int id) {
-        return entities.get(id);
-    }
-
-    public Entity getEntity(UUID uuid) {
-        for (Entity e : entities.values()) {
-            if (e.getUUID().equals(uuid)) {
-                return e;
-            }
-        }
-        return null;
     }
 
     /** A copy of the entity list, so entities may be added or removed while iterating. */
     public List<Entity> getAllEntities() {
         return new ArrayList<>(entities.values());
-    }
-
-    public List<? extends Player> players() {
-        List<Player> out = new ArrayList<>();
-        for (Entity e : entities.values()) {
-            if (e instanceof Player p) {
-                out.add(p);
-            }
-        }
-        return out;
-    }
-
-    public Player getPlayerByUUID(UUID uuid) {
-        for (Player p : players()) {
-            if (p.getUUID().equals(uuid)) {
-                return p;
-            }
-        }
-        return null;
     }
 
     public <T extends Entity> List<T> getEntitiesOfClass(Class<T> type, AABB area) {

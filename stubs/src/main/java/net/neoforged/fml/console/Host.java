@@ -23,7 +23,6 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
-import net.minecraft.world.ItemInteractionResult;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
@@ -32,7 +31,6 @@ import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
@@ -43,7 +41,6 @@ import net.neoforged.fml.loading.FMLPaths;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
-import net.neoforged.neoforge.event.level.BlockEvent;
 import net.neoforged.neoforge.event.server.ServerStartingEvent;
 
 import org.apache.logging.log4j.LogManager;
@@ -63,8 +60,8 @@ public final class Host {
             "* verbs: join NAME | leave NAME | op NAME | /COMMAND | NAME /COMMAND | NAME give ITEM [COUNT]",
             "*   NAME hold ITEM|SLOT | NAME use [TARGET] | NAME useblock X Y Z | NAME hit X Y Z | NAME break X Y Z",
             "*   NAME kill TARGET | NAME tp X Y Z | NAME inv | NAME hud | NAME screen | NAME click LABEL|#N|slot N",
-            "*   setblock X Y Z BLOCK | spawn TYPE X Y Z [TAG...] | tick [N] | stop",
-            "* ITEM/BLOCK/TYPE: registry id (minecraft:shears, russianmoneymod:handcuffs; bare names try both);",
+            "*   setblock X Y Z BLOCK | spawn TYPE X Y Z [TAG...] | tick [N] | wait [SECONDS] (real time) | stop",
+            "* ITEM/BLOCK/TYPE: registry id (minecraft:shears, russianmoneymod:handcuffs; a bare name tries minecraft: then the mod's);",
             "* TARGET: a player's name, an entity handle like villager#12, or an entity's custom name");
 
     private static final Logger LOGGER = LogManager.getLogger(Host.class);
@@ -180,6 +177,8 @@ public final class Host {
             }
         } catch (HostException e) {
             out.add("* " + e.getMessage());
+        } catch (NumberFormatException e) {
+            out.add("* not a number: " + e.getMessage());
         } catch (RuntimeException | LinkageError e) {
             LOGGER.error("'{}' failed", trimmed, e);
             out.add("! " + trimmed + " failed: " + e);
@@ -229,14 +228,22 @@ public final class Host {
                 out.add("* set " + id(BuiltInRegistries.BLOCK, block) + " at " + text(pos));
             }
             case "spawn" -> spawn(need(w, 5));
-            case "tick" -> {
-                int n = w.length > 1 ? Integer.parseInt(w[1]) : 1;
+            case "tick", "wait" -> {
+                // tick N: N ticks at once; wait S: S seconds in real time (20 ticks a second), for
+                // timers the mod measures with the wall clock.
+                boolean realTime = w[0].equals("wait");
+                int n = w.length > 1 ? Integer.parseInt(w[1]) * (realTime ? 20 : 1) : (realTime ? 20 : 1);
                 for (int i = 0; i < n; i++) {
+                    long start = System.nanoTime();
                     server.tickServer();
                     for (ServerPlayer player : players()) {
                         Minecraft.syncInventory(player);
                     }
+                    if (realTime) {
+                        sleepUntil(start + 50_000_000L);
+                    }
                 }
+                out.add("* server tick " + server.getTickCount());
             }
             case "stop" -> {
                 flush();
@@ -249,7 +256,13 @@ public final class Host {
                     CommandSourceStack console = CommandSourceStack.forConsole(server, message -> out.add(strip(message)));
                     server.getCommands().performPrefixedCommand(console, line);
                 } else {
-                    playerVerb(online(w[0]), w, line);
+                    ServerPlayer player = player(w[0]);
+                    if (player == null) {
+                        out.add("* no verb or online player '" + w[0] + "'");
+                        out.addAll(Arrays.asList(USAGE.split("\n")));
+                        return;
+                    }
+                    playerVerb(player, w, line);
                 }
             }
         }
@@ -287,11 +300,10 @@ public final class Host {
             case "kill" -> {
                 Entity target = entity(rest(need(w, 3), 2));
                 if (!(target instanceof LivingEntity living)) {
-                    throw new HostException(handle(target) + " cannot be killed");
+                    throw new HostException(label(target) + " cannot be killed");
                 }
-                living.hurt(player.level().damageSources().playerAttack(player), 1.0E6F);
-                out.add("* " + name + " attacked " + handle(target) + ": "
-                        + (living.isDeadOrDying() ? "dead" : "alive, health " + living.getHealth()));
+                boolean hurt = living.hurt(player.level().damageSources().playerAttack(player), 1.0E6F);
+                out.add("* " + name + " attacked " + label(target) + (hurt ? "" : " (no damage taken)"));
             }
             case "tp" -> {
                 need(w, 5);
@@ -319,82 +331,37 @@ public final class Host {
 
     /**
      * A right click as the client sends it, hand by hand (main hand first) until something
-     * consumes the click: on a block (RightClickBlock, then the block's useItemOn / useWithoutItem,
-     * then the item's useOn), on an entity (EntityInteract, then the entity's interact, then the
-     * item's interactLivingEntity), then — when nothing was consumed — with the held item itself
-     * (RightClickItem, then Item.use), or, on air with an empty hand, RightClickEmpty on the client.
+     * consumes it: on a block the server's useItemOn (RightClickBlock, block, item's useOn), on an
+     * entity the player's interactOn (EntityInteract, entity, item's interactLivingEntity); then,
+     * with a non-empty hand, the server's useItem (RightClickItem, Item.use). On air with an empty
+     * hand the client posts RightClickEmpty (with the client player, as the game does).
      */
     private void rightClick(ServerPlayer player, BlockPos pos, Entity target) {
         ServerLevel level = player.serverLevel();
         for (InteractionHand hand : InteractionHand.values()) {
-            ItemStack stack = player.getItemInHand(hand);
             if (pos != null) {
-                InteractionResult r = useOnBlock(player, level, hand, pos);
+                BlockHitResult hit = new BlockHitResult(new Vec3(pos.getX() + 0.5, pos.getY() + 1.0, pos.getZ() + 0.5),
+                        Direction.UP, pos, false);
+                InteractionResult r = player.gameMode.useItemOn(player, level, player.getItemInHand(hand), hand, hit);
                 if (r.consumesAction() || r == InteractionResult.FAIL) {
                     return;
                 }
             } else if (target != null) {
-                PlayerInteractEvent.EntityInteract event =
-                        NeoForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteract(player, hand, target));
-                if (event.isCanceled()) {
-                    out.add("* EntityInteract canceled");
+                if (player.interactOn(target, hand).consumesAction()) {
                     return;
                 }
-                InteractionResult r = target.interact(player, hand);
-                if (!r.consumesAction() && !stack.isEmpty() && target instanceof LivingEntity living) {
-                    r = stack.getItem().interactLivingEntity(stack, player, living, hand);
-                }
-                if (r.consumesAction()) {
-                    return;
-                }
+            } else if (player.getItemInHand(hand).isEmpty()) {
+                Minecraft.show(player);
+                NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickEmpty(Minecraft.getInstance().player, hand));
             }
-            if (stack.isEmpty()) {
-                if (pos == null && target == null) {
-                    NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickEmpty(Minecraft.clientFor(player), hand));
-                }
-                continue;
-            }
-            PlayerInteractEvent.RightClickItem event =
-                    NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickItem(player, hand));
-            if (event.isCanceled()) {
-                out.add("* RightClickItem canceled");
-                return;
-            }
-            InteractionResult r = stack.getItem().use(level, player, hand).getResult();
-            if (r.consumesAction()) {
+            ItemStack stack = player.getItemInHand(hand);
+            if (!stack.isEmpty() && player.gameMode.useItem(player, level, stack, hand).consumesAction()) {
                 return;
             }
         }
     }
 
-    private InteractionResult useOnBlock(ServerPlayer player, ServerLevel level, InteractionHand hand, BlockPos pos) {
-        PlayerInteractEvent.RightClickBlock event =
-                NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(player, hand, pos));
-        if (event.isCanceled()) {
-            out.add("* RightClickBlock canceled");
-            return event.getCancellationResult();
-        }
-        BlockHitResult hit = new BlockHitResult(new Vec3(pos.getX() + 0.5, pos.getY() + 1.0, pos.getZ() + 0.5),
-                Direction.UP, pos, false);
-        ItemStack stack = player.getItemInHand(hand);
-        BlockState state = level.getBlockState(pos);
-        ItemInteractionResult itemResult = state.useItemOn(stack, level, player, hand, hit);
-        if (itemResult.consumesAction()) {
-            return itemResult.result();
-        }
-        if (itemResult == ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION && hand == InteractionHand.MAIN_HAND) {
-            InteractionResult r = state.useWithoutItem(level, player, hit);
-            if (r.consumesAction()) {
-                return r;
-            }
-        }
-        if (stack.isEmpty()) {
-            return InteractionResult.PASS;
-        }
-        return stack.getItem().useOn(new UseOnContext(player, hand, hit));
-    }
-
-    /** A left click on a block: LeftClickBlock, then the block's attack. */
+    /** A left click on a block: LeftClickBlock, then (unless canceled) the block's attack. */
     private void hit(ServerPlayer player, BlockPos pos) {
         PlayerInteractEvent.LeftClickBlock event =
                 NeoForge.EVENT_BUS.post(new PlayerInteractEvent.LeftClickBlock(player, pos));
@@ -406,8 +373,9 @@ public final class Host {
     }
 
     /**
-     * A finished break: unbreakable blocks only go in creative; BlockEvent.BreakEvent, then the
-     * block's playerWillDestroy, removal, and (survival) playerDestroy.
+     * Breaking a block to the end: survival players cannot finish unbreakable blocks (destroy time
+     * below 0); otherwise the server's destroyBlock (LeftClickBlock, attack, BreakEvent,
+     * playerWillDestroy, removal, playerDestroy).
      */
     private void breakBlock(ServerPlayer player, BlockPos pos) {
         ServerLevel level = player.serverLevel();
@@ -419,19 +387,11 @@ public final class Host {
         if (state.getDestroySpeed(level, pos) < 0 && !player.isCreative()) {
             throw new HostException(what + " at " + text(pos) + " is unbreakable");
         }
-        BlockEvent.BreakEvent event = NeoForge.EVENT_BUS.post(new BlockEvent.BreakEvent(level, pos, state, player));
-        if (event.isCanceled()) {
-            out.add("* BreakEvent canceled, " + what + " stays");
-            return;
+        if (player.gameMode.destroyBlock(pos)) {
+            out.add("* " + player.getName().getString() + " broke " + what + " at " + text(pos));
+        } else {
+            out.add("* " + what + " at " + text(pos) + " was not broken");
         }
-        BlockState broken = state.getBlock().playerWillDestroy(level, pos, state, player);
-        if (!level.removeBlock(pos, false)) {
-            throw new HostException(what + " at " + text(pos) + " was not removed");
-        }
-        if (!player.isCreative()) {
-            broken.getBlock().playerDestroy(level, player, pos, broken, null, player.getMainHandItem().copy());
-        }
-        out.add("* " + player.getName().getString() + " broke " + what + " at " + text(pos));
     }
 
     /** Selects hotbar slot N, or the hotbar slot holding the item (moving it there from the inventory, or making one). */
@@ -539,7 +499,11 @@ public final class Host {
 
     // ------------------------------------------------------------------ helpers
 
-    /** Everything the online players were sent since the last flush, oldest first, player by player. */
+    /**
+     * Everything the online players were sent since the last flush, oldest first, player by player
+     * (chat, then action bar). The action bar shows one line that each message replaces, so a
+     * message repeated back to back is printed once with "(xN)".
+     */
     private void flush() {
         for (ServerPlayer player : players()) {
             String name = player.getName().getString();
@@ -549,10 +513,16 @@ public final class Host {
                 }
             }
             player.chatLog.clear();
-            for (String message : player.actionBarLog) {
-                out.add(("[" + name + " actionbar] " + strip(message)).stripTrailing());
+            List<String> bar = player.actionBarLog;
+            for (int i = 0; i < bar.size(); ) {
+                int same = 1;
+                while (i + same < bar.size() && bar.get(i + same).equals(bar.get(i))) {
+                    same++;
+                }
+                out.add(("[" + name + " actionbar] " + strip(bar.get(i))).stripTrailing() + (same > 1 ? " (x" + same + ")" : ""));
+                i += same;
             }
-            player.actionBarLog.clear();
+            bar.clear();
         }
     }
 
@@ -587,16 +557,21 @@ public final class Host {
         throw new HostException("no entity '" + target + "'");
     }
 
+    private static String label(Entity e) {
+        return e instanceof ServerPlayer p ? p.getName().getString() : handle(e);
+    }
+
     private static String handle(Entity e) {
         ResourceLocation type = BuiltInRegistries.ENTITY_TYPE.getKey(e.getType());
         return (type == null ? "entity" : type.getPath()) + "#" + e.getId();
     }
 
-    private static <T> T lookup(Registry<T> registry, String name, String what) {
+    /** By registry id; a bare name tries minecraft: and then the mod's namespace. */
+    private <T> T lookup(Registry<T> registry, String name, String what) {
         List<ResourceLocation> candidates = name.contains(":")
                 ? List.of(ResourceLocation.parse(name.toLowerCase(Locale.ROOT)))
                 : List.of(ResourceLocation.withDefaultNamespace(name.toLowerCase(Locale.ROOT)),
-                        ResourceLocation.fromNamespaceAndPath("russianmoneymod", name.toLowerCase(Locale.ROOT)));
+                        ResourceLocation.fromNamespaceAndPath(mod.container.getModId(), name.toLowerCase(Locale.ROOT)));
         for (ResourceLocation id : candidates) {
             if (registry.keySet().contains(id)) {
                 return registry.get(id);
@@ -622,6 +597,17 @@ public final class Host {
 
     private static String text(BlockPos pos) {
         return pos.getX() + " " + pos.getY() + " " + pos.getZ();
+    }
+
+    private static void sleepUntil(long nanoTime) {
+        long left = nanoTime - System.nanoTime();
+        if (left > 0) {
+            try {
+                Thread.sleep(left / 1_000_000L, (int) (left % 1_000_000L));
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
     }
 
     private static String rest(String[] w, int from) {

@@ -128,7 +128,12 @@ public final class ModLoader {
         for (Class<?> c : classes) {
             EventBusSubscriber sub = c.getAnnotation(EventBusSubscriber.class);
             if (sub != null && sub.modid().equals(modId)) {
-                result.registerSubscriber(c);
+                try {
+                    result.registerSubscriber(c);
+                } catch (IllegalArgumentException e) {
+                    throw new IllegalStateException("Mod " + modId + ": @EventBusSubscriber " + c.getName()
+                            + " cannot be registered: " + e.getMessage(), e);
+                }
             }
         }
         return result;

@@ -22,7 +22,7 @@ public class ModEntities {
      * Hitbox is 0.6 wide and 1.8 tall; an update interval of 1 sends position updates every tick.
      */
     public static final Supplier<EntityType<PoliceNPC>> POLICE_NPC = ENTITIES.register("police_npc",
-            () -> EntityType.Builder.of(PoliceNPC::new, MobCategory.MISC)
+            () -> EntityType.Builder.<PoliceNPC>of(PoliceNPC::new, MobCategory.MISC)
                     .sized(0.6f, 1.8f)
                     .setTrackingRange(64)
                     .setUpdateInterval(1)

@@ -30,7 +30,7 @@ public class NPCSpawnHandler {
         // Server side only; the ServerLevel casts below rely on this check.
         if (event.getLevel().isClientSide()) return;
 
-        if (!(event.getEntity() instanceof Player player)) return;
+        Player player = event.getEntity();
 
         ItemStack stack = event.getItemStack();
         if (stack.isEmpty()) return;

@@ -23,6 +23,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
 
 /**
  * Registers the /police command tree and the short aliases that redirect into it. Permission
@@ -382,7 +383,7 @@ public class PoliceCommand {
                         .executes(ctx -> {
                             try {
                                 var source = ctx.getSource();
-                                var level = source.getLevel();
+                                Level level = source.getLevel();
                                 var pos = source.getPosition();
 
                                 if (level instanceof ServerLevel serverLevel) {
@@ -432,7 +433,10 @@ public class PoliceCommand {
                 .redirect(dispatcher.getRoot().getChild("police").getChild("su")));
 
         // This alias has no requirement, matching /police wantedlist, which is open to everyone.
+        // A redirect alone runs nothing when no argument follows, so the alias also takes the
+        // target's command.
         dispatcher.register(Commands.literal("wantedlist")
+                .executes(dispatcher.getRoot().getChild("police").getChild("wantedlist").getCommand())
                 .redirect(dispatcher.getRoot().getChild("police").getChild("wantedlist")));
 
         dispatcher.register(Commands.literal("arrest")

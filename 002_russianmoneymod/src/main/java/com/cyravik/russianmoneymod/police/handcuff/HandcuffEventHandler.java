@@ -8,7 +8,6 @@ import java.util.UUID;
 
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
-import net.neoforged.bus.api.ICancellableEvent;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
@@ -46,7 +45,7 @@ public class HandcuffEventHandler {
     }
 
     @SubscribeEvent
-    public static void onPlayerInteract(PlayerInteractEvent event) {
+    public static void onPlayerInteract(PlayerInteractEvent.RightClickItem event) {
         if (!(event.getEntity() instanceof ServerPlayer player)) return;
         if (canInteract(player)) return;
 
@@ -55,10 +54,7 @@ public class HandcuffEventHandler {
             return;
         }
 
-        // Right- and left-click in air can't be cancelled in NeoForge 1.21.
-        if (event instanceof ICancellableEvent cancellable) {
-            cancellable.setCanceled(true);
-        }
+        event.setCanceled(true);
         player.displayClientMessage(Component.literal("§c✖ Вы не можете использовать предметы в наручниках!"), true);
     }
 

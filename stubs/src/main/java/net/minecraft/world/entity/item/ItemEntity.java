@@ -1,6 +1,7 @@
 // Stand-in for net.minecraft.world.entity.item.ItemEntity (Minecraft 1.21.1 / NeoForge 21.1 host, not available here): see README.md.
 package net.minecraft.world.entity.item;
 
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
@@ -64,6 +65,23 @@ public class ItemEntity extends Entity {
         if (++age >= LIFETIME) {
             discard();
         }
+    }
+
+    @Override
+    protected void addAdditionalSaveData(CompoundTag tag) {
+        tag.putInt("Age", age);
+        tag.putInt("PickupDelay", pickupDelay);
+        if (!item.isEmpty()) {
+            tag.put("Item", item.save(registryAccess()));
+        }
+    }
+
+    @Override
+    protected void readAdditionalSaveData(CompoundTag tag) {
+        age = tag.getInt("Age");
+        pickupDelay = tag.getInt("PickupDelay");
+        item = tag.contains("Item") ? ItemStack.parse(registryAccess(), tag.getCompound("Item")).orElse(ItemStack.EMPTY)
+                : ItemStack.EMPTY;
     }
 
     /** The player touches this item: ItemEntityPickupEvent.Pre may forbid (FALSE) or force (TRUE) the pickup. */

@@ -2,13 +2,16 @@
 package net.minecraft.world.entity.npc;
 
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 
-/** A villager: its VillagerData (type, profession, level). A right-click on it does nothing by itself. */
+/** A villager: its VillagerData (type, profession, level). There is no trading. */
 public class Villager extends AbstractVillager {
     private VillagerData villagerData = new VillagerData(VillagerType.PLAINS, VillagerProfession.NONE, 1);
 
@@ -20,8 +23,13 @@ public class Villager extends AbstractVillager {
         return Mob.createMobAttributes().add(Attributes.MOVEMENT_SPEED, 0.5);
     }
 
-    public VillagerData getVillagerData() {
-        return villagerData;
+    /**
+     * A right-click "talks" to the villager: it has no trades here, so it only shakes its head,
+     * and the click is used up (the other hand and the held item are not tried).
+     */
+    @Override
+    protected InteractionResult mobInteract(Player player, InteractionHand hand) {
+        return InteractionResult.sidedSuccess(level().isClientSide());
     }
 
     public void setVillagerData(VillagerData data) {

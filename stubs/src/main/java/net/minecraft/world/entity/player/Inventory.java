@@ -22,7 +22,6 @@ public class Inventory implements Container {
     /** The selected hotbar slot, 0-8. */
     public int selected;
     public final Player player;
-    private int timesChanged;
 
     public Inventory(Player player) {
         this.player = player;
@@ -91,17 +90,6 @@ public class Inventory implements Container {
         }
     }
 
-    public boolean contains(ItemStack stack) {
-        for (NonNullList<ItemStack> compartment : compartments) {
-            for (ItemStack there : compartment) {
-                if (!there.isEmpty() && ItemStack.isSameItemSameComponents(there, stack)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
     // ---- Container: 0-35 main, 36-39 armour, 40 offhand ----
 
     @Override
@@ -166,14 +154,9 @@ public class Inventory implements Container {
         return stack;
     }
 
+    /** Nothing watches the inventory here (Minecraft.syncInventory copies it to the client twin). */
     @Override
     public void setChanged() {
-        timesChanged++;
-    }
-
-    /** Counts changes, so a watcher (the client sync) can tell the inventory moved on. */
-    public int getTimesChanged() {
-        return timesChanged;
     }
 
     @Override

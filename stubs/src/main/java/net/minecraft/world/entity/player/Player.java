@@ -13,6 +13,7 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.food.FoodData;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
@@ -21,12 +22,13 @@ import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 
 /**
  * A player, server or client side: profile (UUID + name), inventory (hands and armor live in it),
- * the open menu. Game mode, permissions and messages are answered by ServerPlayer (and the
+ * hunger (FoodData), the open menu. Game mode, permissions and messages are answered by ServerPlayer (and the
  * client's LocalPlayer); the defaults here are survival, level 0, and messages dropped.
  */
 public abstract class Player extends LivingEntity {
     private final GameProfile gameProfile;
     private final Inventory inventory;
+    private final FoodData foodData = new FoodData();
     /** The menu the player has open, or null when none is (the host has no separate inventory menu). */
     public AbstractContainerMenu containerMenu;
 
@@ -51,14 +53,13 @@ public abstract class Player extends LivingEntity {
         return inventory;
     }
 
-    @Override
-    public Component getName() {
-        return Component.literal(gameProfile.getName());
+    public FoodData getFoodData() {
+        return foodData;
     }
 
     @Override
-    public String getScoreboardName() {
-        return gameProfile.getName();
+    public Component getName() {
+        return Component.literal(gameProfile.getName());
     }
 
     public boolean isCreative() {
@@ -112,6 +113,11 @@ public abstract class Player extends LivingEntity {
     }
 
     // ---- actions ----
+
+    /** Puts the stack into the inventory (what fits; the rest stays in the stack). True if all of it went in. */
+    public boolean addItem(ItemStack stack) {
+        return inventory.add(stack);
+    }
 
     /**
      * Throws the stack into the world in front of the player (pickup delay 2 s). Returns the new

@@ -8,8 +8,6 @@ import net.minecraft.nbt.CompoundTag;
  * changing a tag never changes a stack until it is set again.
  */
 public final class CustomData {
-    public static final CustomData EMPTY = new CustomData(new CompoundTag());
-
     private final CompoundTag tag;
 
     private CustomData(CompoundTag tag) {
@@ -22,10 +20,6 @@ public final class CustomData {
 
     public CompoundTag copyTag() {
         return tag.copy();
-    }
-
-    public boolean isEmpty() {
-        return tag.isEmpty();
     }
 
     @Override

@@ -21,18 +21,6 @@ public class AttributeSupplier {
         return new Builder();
     }
 
-    public boolean hasAttribute(Holder<Attribute> attribute) {
-        return baseValues.containsKey(attribute.value());
-    }
-
-    public double getBaseValue(Holder<Attribute> attribute) {
-        Double v = baseValues.get(attribute.value());
-        if (v == null) {
-            throw new IllegalArgumentException("Can't find attribute " + attribute.value());
-        }
-        return v;
-    }
-
     /** Host: fresh instances for a new entity, keyed by attribute. */
     public Map<Attribute, AttributeInstance> createInstances() {
         Map<Attribute, AttributeInstance> out = new LinkedHashMap<>();

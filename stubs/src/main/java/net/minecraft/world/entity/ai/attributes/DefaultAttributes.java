@@ -33,11 +33,6 @@ public class DefaultAttributes {
         return supplier != null ? supplier : LivingEntity.createLivingAttributes().build();
     }
 
-    public static boolean hasSupplier(EntityType<?> type) {
-        ensureVanilla();
-        return SUPPLIERS.containsKey(type);
-    }
-
     /** Host: registers (or replaces) the attribute set of an entity type. */
     public static void put(EntityType<? extends LivingEntity> type, AttributeSupplier supplier) {
         ensureVanilla();

@@ -12,10 +12,6 @@ public class GoalSelector {
         availableGoals.add(new WrappedGoal(priority, goal));
     }
 
-    public void removeGoal(Goal goal) {
-        availableGoals.removeIf(w -> w.getGoal() == goal);
-    }
-
     /** The live set: clearing it removes every goal. */
     public Set<WrappedGoal> getAvailableGoals() {
         return availableGoals;

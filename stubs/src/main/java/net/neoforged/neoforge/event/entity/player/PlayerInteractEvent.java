@@ -42,6 +42,7 @@ public abstract class PlayerInteractEvent extends PlayerEvent {
     /** Right click on an entity, posted on the server before the entity and the item react. */
     public static class EntityInteract extends PlayerInteractEvent implements ICancellableEvent {
         private final Entity target;
+        private InteractionResult cancellationResult = InteractionResult.PASS;
 
         public EntityInteract(Player player, InteractionHand hand, Entity target) {
             super(player, hand, target.blockPosition());
@@ -50,6 +51,16 @@ public abstract class PlayerInteractEvent extends PlayerEvent {
 
         public Entity getTarget() {
             return target;
+        }
+
+        /** The result the click reports when the event is canceled. */
+        public void setCancellationResult(InteractionResult result) {
+            this.cancellationResult = result;
+        }
+
+        /** Host: what the click reports when canceled (PASS lets the client go on to the item). */
+        public InteractionResult getCancellationResult() {
+            return cancellationResult;
         }
     }
 

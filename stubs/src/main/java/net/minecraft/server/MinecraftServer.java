@@ -96,11 +96,6 @@ public class MinecraftServer {
         pendingTasks.add(task);
     }
 
-    /** Runs the job now: the host has only the server thread, and callers are on it. */
-    public void execute(Runnable job) {
-        job.run();
-    }
-
     // ---- host ----
 
     /**

@@ -12,6 +12,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.MenuProvider;
@@ -198,7 +199,7 @@ public class ServerPlayer extends Player {
         gameMode.changeGameModeForPlayer(GameType.byId(tag.getInt("playerGameType")));
         permissionLevel = tag.getInt("HostPermissionLevel");
         HolderLookup.Provider registries = server.registryAccess();
-        ListTag items = tag.getList("Inventory", 10);
+        ListTag items = tag.getList("Inventory", Tag.TAG_COMPOUND);
         Inventory inventory = getInventory();
         for (int i = 0; i < Math.min(items.size(), inventory.getContainerSize()); i++) {
             inventory.setItem(i, ItemStack.parse(registries, items.getCompound(i)).orElse(ItemStack.EMPTY));

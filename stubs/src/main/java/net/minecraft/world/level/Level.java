@@ -158,10 +158,6 @@ public abstract class Level implements BlockGetter {
     public void playSound(Player except, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch) {
     }
 
-    public void playSound(Player except, double x, double y, double z, SoundEvent sound, SoundSource source,
-            float volume, float pitch) {
-    }
-
     public void addParticle(ParticleOptions particle, double x, double y, double z, double dx, double dy, double dz) {
     }
 }

@@ -32,6 +32,10 @@ public class Villager extends AbstractVillager {
         return InteractionResult.sidedSuccess(level().isClientSide());
     }
 
+    public VillagerData getVillagerData() {
+        return villagerData;
+    }
+
     public void setVillagerData(VillagerData data) {
         this.villagerData = data;
     }

@@ -22,8 +22,9 @@ import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 
 /**
  * A player, server or client side: profile (UUID + name), inventory (hands and armor live in it),
- * hunger (FoodData), the open menu. Game mode, permissions and messages are answered by ServerPlayer (and the
- * client's LocalPlayer); the defaults here are survival, level 0, and messages dropped.
+ * hunger (FoodData), the open menu. Game mode, permissions and messages are answered by
+ * ServerPlayer (and the client's LocalPlayer); the defaults here are survival, level 0, and
+ * messages dropped.
  */
 public abstract class Player extends LivingEntity {
     private final GameProfile gameProfile;

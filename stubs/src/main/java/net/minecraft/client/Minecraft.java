@@ -142,7 +142,7 @@ public class Minecraft {
         return mc.server.getPlayerList().getPlayer(localPlayer.getUUID());
     }
 
-    /** Host: copies the server player's inventory stacks and selected slot into the twin's. */
+    /** Host: copies the server player's inventory stacks and selected slot into the twin's, and the open menu's slots and data into the twin's menu of the same window. */
     public static void syncInventory(ServerPlayer serverPlayer) {
         Inventory from = serverPlayer.getInventory();
         Inventory to = clientFor(serverPlayer).getInventory();
@@ -150,6 +150,11 @@ public class Minecraft {
             to.setItem(i, from.getItem(i).copy());
         }
         to.selected = from.selected;
+        AbstractContainerMenu open = serverPlayer.containerMenu;
+        AbstractContainerMenu twinMenu = clientFor(serverPlayer).containerMenu;
+        if (open != null && twinMenu != null && twinMenu.containerId == open.containerId) {
+            open.host_sendTo(twinMenu);
+        }
     }
 
     /**
@@ -204,7 +209,8 @@ public class Minecraft {
     /**
      * Host: shows the player's client and draws every registered HUD layer, bottom to top, into
      * one fresh GuiGraphics; returns the text lines in draw order. A layer that throws adds one
-     * line "! <layer id>: <error>" and the next layers still draw.
+     * line "! <layer id>: <error>" and the next layers still draw. An image (blit) is a line
+     * "[image <texture>]", as a HUD may show only pictures.
      */
     public static List<String> renderHud(ServerPlayer serverPlayer) {
         show(serverPlayer);
@@ -218,7 +224,11 @@ public class Minecraft {
                 errors.add("! " + entry.id() + ": " + e);
             }
         }
-        List<String> lines = new ArrayList<>(graphics.lines());
+        List<String> lines = new ArrayList<>();
+        for (GuiGraphics.Draw draw : graphics.draws()) {
+            if (draw.kind().equals("text")) lines.add(draw.text());
+            if (draw.kind().equals("blit")) lines.add("[image " + draw.text() + "]");
+        }
         lines.addAll(errors);
         return lines;
     }

@@ -46,6 +46,23 @@ public abstract class AbstractContainerMenu {
         return slots.get(index);
     }
 
+    /**
+     * Host: what the server sends the client while this menu is open (slot contents and data
+     * values): copies every slot's stack and every data value into the client's menu of the same
+     * window.
+     */
+    public void host_sendTo(AbstractContainerMenu client) {
+        for (int i = 0; i < slots.size() && i < client.slots.size(); i++) {
+            client.slots.get(i).set(slots.get(i).getItem().copy());
+        }
+        for (int d = 0; d < dataSlots.size() && d < client.dataSlots.size(); d++) {
+            ContainerData from = dataSlots.get(d);
+            for (int i = 0; i < from.getCount(); i++) {
+                client.dataSlots.get(d).set(i, from.get(i));
+            }
+        }
+    }
+
     /** Shift-click on slot index: move its stack elsewhere; returns what was moved or EMPTY. */
     public abstract ItemStack quickMoveStack(Player player, int index);
 

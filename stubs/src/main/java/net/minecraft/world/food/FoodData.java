@@ -23,4 +23,9 @@ public class FoodData {
     public int getFoodLevel() {
         return foodLevel;
     }
+
+    /** Sets the food level (0-20), as hunger over time would leave it. */
+    public void setFoodLevel(int foodLevel) {
+        this.foodLevel = Math.max(0, Math.min(MAX_FOOD, foodLevel));
+    }
 }

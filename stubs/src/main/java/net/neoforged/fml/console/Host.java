@@ -59,7 +59,7 @@ public final class Host {
     public static final String USAGE = String.join("\n",
             "* verbs: join NAME | leave NAME | op NAME | /COMMAND | NAME /COMMAND | NAME give ITEM [COUNT]",
             "*   NAME hold ITEM|SLOT | NAME use [TARGET] | NAME useblock X Y Z | NAME hit X Y Z | NAME break X Y Z",
-            "*   NAME kill TARGET | NAME tp X Y Z | NAME inv | NAME hud | NAME screen | NAME click LABEL|#N|slot N",
+            "*   NAME kill TARGET | NAME tp X Y Z | NAME inv | NAME hud | NAME screen | NAME click LABEL|#N|slot N | NAME close",
             "*   setblock X Y Z BLOCK | spawn TYPE X Y Z [TAG...] | tick [N] | wait [SECONDS] (real time) | stop",
             "* ITEM/BLOCK/TYPE: registry id (minecraft:shears, russianmoneymod:handcuffs; a bare name tries minecraft: then the mod's);",
             "* TARGET: a player's name, an entity handle like villager#12, or an entity's custom name");
@@ -313,6 +313,13 @@ public final class Host {
             case "inv" -> inventory(player, name);
             case "hud" -> Minecraft.renderHud(player).forEach(l -> out.add("[" + name + " hud] " + strip(l)));
             case "screen" -> screen(player, name);
+            case "close" -> {
+                if (player.containerMenu == null) {
+                    throw new HostException(name + " has no screen open");
+                }
+                player.closeContainer();
+                out.add("* " + name + " closed the screen");
+            }
             case "click" -> {
                 String label = rest(need(w, 3), 2);
                 if (label.matches("slot \\d+")) {
@@ -414,10 +421,13 @@ public final class Host {
                 inv.setItem(inv.selected, inv.getItem(found));
                 inv.setItem(found, held);
             } else {
-                if (!inv.getSelected().isEmpty() && !inv.add(inv.getSelected().copy())) {
+                // The new item takes the slot first, so the stack put away cannot land back in it.
+                ItemStack old = inv.getSelected();
+                inv.setItem(inv.selected, new ItemStack(item));
+                if (!old.isEmpty() && !inv.add(old)) {
+                    inv.setItem(inv.selected, old);
                     throw new HostException("no room to put the held stack away");
                 }
-                inv.setItem(inv.selected, new ItemStack(item));
             }
         }
         ItemStack held = inv.getSelected();

@@ -174,6 +174,8 @@ public class ServerPlayer extends Player {
         setDeltaMovement(0.0, 0.0, 0.0);
         BlockPos spawn = serverLevel().getSharedSpawnPos();
         moveTo(spawn.getX() + 0.5, spawn.getY(), spawn.getZ() + 0.5);
+        net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(
+                new net.neoforged.neoforge.event.entity.player.PlayerEvent.PlayerRespawnEvent(this));
     }
 
     // ---- saving (player file) ----

@@ -118,20 +118,4 @@ public class StringReader {
             throw new CommandSyntaxException("Invalid integer '" + number + "'");
         }
     }
-
-    public boolean readBoolean() throws CommandSyntaxException {
-        int start = cursor;
-        String value = readString();
-        if (value.isEmpty()) {
-            throw new CommandSyntaxException("Expected bool");
-        }
-        if (value.equals("true")) {
-            return true;
-        }
-        if (value.equals("false")) {
-            return false;
-        }
-        cursor = start;
-        throw new CommandSyntaxException("Invalid bool, expected true or false but found '" + value + "'");
-    }
 }

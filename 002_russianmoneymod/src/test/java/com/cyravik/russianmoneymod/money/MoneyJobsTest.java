@@ -17,7 +17,6 @@ import com.cyravik.russianmoneymod.bank.item.BankCardItem;
 import com.cyravik.russianmoneymod.blocks.ModBlocks;
 import com.cyravik.russianmoneymod.core.config.ConfigManager;
 import com.cyravik.russianmoneymod.core.event.PayDayScheduler;
-import com.cyravik.russianmoneymod.core.util.EconomyUtils;
 import com.cyravik.russianmoneymod.items.ModItems;
 
 import net.minecraft.network.chat.Component;
@@ -26,54 +25,10 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.TooltipFlag;
 import net.neoforged.fml.console.Host;
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** Each money job of issue 5, played through the booted mod as the console plays it. */
-class MoneyJobsTest {
-    @TempDir
-    Path dir;
-    Host host;
-
-    @BeforeEach
-    void boot() {
-        host = Host.boot(dir.resolve("world"));
-        host.join("Ivan");
-        host.join("Petr");
-        host.run("op Ivan");
-    }
-
-    @AfterEach
-    void stop() {
-        if (!host.isStopped()) host.stop();
-    }
-
-    String run(String line) {
-        return String.join("\n", host.run(line));
-    }
-
-    long balance(String name) {
-        ServerPlayer p = host.player(name);
-        var account = BankSystem.get(p.level()).getAccount(p.getUUID());
-        return account == null ? -1 : account.getBalance();
-    }
-
-    int cash(String name) {
-        int total = 0;
-        for (ItemStack s : host.player(name).getInventory().items) total += EconomyUtils.getValue(s) * s.getCount();
-        return total;
-    }
-
-    int count(String name, Item item) {
-        return host.player(name).getInventory().items.stream().filter(s -> s.is(item)).mapToInt(ItemStack::getCount).sum();
-    }
-
-    static void has(String text, String... parts) {
-        for (String part : parts) assertTrue(text.contains(part), part + " missing in:\n" + text);
-    }
-
+class MoneyJobsTest extends MoneyHost {
     static List<String> tooltip(ItemStack stack) {
         List<Component> lines = new ArrayList<>();
         stack.getItem().appendHoverText(stack, Item.TooltipContext.of(null), lines, TooltipFlag.NORMAL);

@@ -10,59 +10,16 @@ import java.nio.file.Path;
 import java.util.UUID;
 
 import com.cyravik.russianmoneymod.bank.data.BankAccount;
-import com.cyravik.russianmoneymod.bank.data.BankSystem;
 import com.cyravik.russianmoneymod.core.util.EconomyUtils;
 import com.cyravik.russianmoneymod.items.ModItems;
 
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
-import net.neoforged.fml.console.Host;
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** The rules the money jobs rest on: transfers, freezes, cash in notes, bets, invites, ownership. */
-class MoneyRulesTest {
-    @TempDir
-    Path dir;
-    Host host;
-
-    @BeforeEach
-    void boot() {
-        host = Host.boot(dir.resolve("world"));
-        host.join("Ivan");
-        host.join("Petr");
-        host.run("op Ivan");
-    }
-
-    @AfterEach
-    void stop() {
-        if (!host.isStopped()) host.stop();
-    }
-
-    String run(String line) {
-        return String.join("\n", host.run(line));
-    }
-
-    BankSystem bank() {
-        return BankSystem.get(host.server().overworld());
-    }
-
-    long balance(String name) {
-        BankAccount account = bank().getAccount(host.player(name).getUUID());
-        return account == null ? -1 : account.getBalance();
-    }
-
-    int count(String name, Item item) {
-        return host.player(name).getInventory().items.stream().filter(s -> s.is(item)).mapToInt(ItemStack::getCount).sum();
-    }
-
-    static void has(String text, String... parts) {
-        for (String part : parts) assertTrue(text.contains(part), part + " missing in:\n" + text);
-    }
-
+class MoneyRulesTest extends MoneyHost {
     @Test
     void transferChecksSenderThenRefundsWhenRecipientRefuses() {
         run("Ivan /bank givemoney Ivan 1000");

@@ -62,46 +62,6 @@ public class StringReader {
         return string.substring(start, cursor);
     }
 
-    /** Reads "text" or 'text'; a backslash escapes the quote character or a backslash. */
-    public String readQuotedString() throws CommandSyntaxException {
-        if (!canRead()) {
-            return "";
-        }
-        char quote = peek();
-        if (quote != '"' && quote != '\'') {
-            throw new CommandSyntaxException("Expected quote to start a string");
-        }
-        skip();
-        StringBuilder out = new StringBuilder();
-        while (canRead()) {
-            char c = read();
-            if (c == '\\') {
-                if (!canRead()) {
-                    break;
-                }
-                char next = read();
-                if (next != quote && next != '\\') {
-                    cursor--;
-                    throw new CommandSyntaxException("Invalid escape sequence '" + next + "' in quoted string");
-                }
-                out.append(next);
-            } else if (c == quote) {
-                return out.toString();
-            } else {
-                out.append(c);
-            }
-        }
-        throw new CommandSyntaxException("Unclosed quoted string");
-    }
-
-    /** A quoted string if it starts with a quote, else one word. */
-    public String readString() throws CommandSyntaxException {
-        if (canRead() && (peek() == '"' || peek() == '\'')) {
-            return readQuotedString();
-        }
-        return readUnquotedString();
-    }
-
     public int readInt() throws CommandSyntaxException {
         int start = cursor;
         while (canRead() && ((peek() >= '0' && peek() <= '9') || peek() == '-' || peek() == '.')) {

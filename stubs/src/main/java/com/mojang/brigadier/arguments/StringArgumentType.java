@@ -5,9 +5,9 @@ import com.mojang.brigadier.StringReader;
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
-/** A text argument: one word, a word or quoted string, or all the remaining text. */
+/** A text argument: one word, or all the remaining text. */
 public class StringArgumentType implements ArgumentType<String> {
-    private enum Kind { WORD, STRING, GREEDY }
+    private enum Kind { WORD, GREEDY }
 
     private final Kind kind;
 
@@ -17,10 +17,6 @@ public class StringArgumentType implements ArgumentType<String> {
 
     public static StringArgumentType word() {
         return new StringArgumentType(Kind.WORD);
-    }
-
-    public static StringArgumentType string() {
-        return new StringArgumentType(Kind.STRING);
     }
 
     public static StringArgumentType greedyString() {
@@ -36,8 +32,6 @@ public class StringArgumentType implements ArgumentType<String> {
         switch (kind) {
             case WORD:
                 return reader.readUnquotedString();
-            case STRING:
-                return reader.readString();
             default:
                 String rest = reader.getRemaining();
                 reader.setCursor(reader.getString().length());

@@ -26,11 +26,6 @@ public class CreativeModeTab {
         return displayName;
     }
 
-    /** The icon stack (made when asked, so it may name items registered after the tab). */
-    public ItemStack getIconItem() {
-        return iconGenerator.get();
-    }
-
     public static class Builder {
         private Component displayName = Component.empty();
         private Supplier<ItemStack> iconGenerator = () -> ItemStack.EMPTY;

@@ -32,10 +32,6 @@ public class Villager extends AbstractVillager {
         return InteractionResult.sidedSuccess(level().isClientSide());
     }
 
-    public VillagerData getVillagerData() {
-        return villagerData;
-    }
-
     public void setVillagerData(VillagerData data) {
         this.villagerData = data;
     }

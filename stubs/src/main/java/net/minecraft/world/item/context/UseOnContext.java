@@ -1,7 +1,6 @@
 // Stand-in for net.minecraft.world.item.context.UseOnContext (Minecraft 1.21.1 / NeoForge 21.1 host, not available here): see README.md.
 package net.minecraft.world.item.context;
 
-import net.minecraft.core.BlockPos;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
@@ -22,10 +21,6 @@ public class UseOnContext {
 
     public Level getLevel() {
         return player.level();
-    }
-
-    public BlockPos getClickedPos() {
-        return hitResult.getBlockPos();
     }
 
     public Player getPlayer() {

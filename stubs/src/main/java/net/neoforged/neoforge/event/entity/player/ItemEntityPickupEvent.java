@@ -37,10 +37,6 @@ public abstract class ItemEntityPickupEvent extends Event {
         public TriState canPickup() {
             return canPickup;
         }
-
-        public void setCanPickup(TriState state) {
-            this.canPickup = state;
-        }
     }
 
     /** Posted after (some of) the item went into the player's inventory. */

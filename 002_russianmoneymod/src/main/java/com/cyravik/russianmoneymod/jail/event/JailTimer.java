@@ -1,8 +1,7 @@
 package com.cyravik.russianmoneymod.jail.event;
 
-import com.cyravik.russianmoneymod.jail.data.JailSystem;
-
 import com.cyravik.russianmoneymod.core.network.HudSyncPacket;
+import com.cyravik.russianmoneymod.jail.data.JailSystem;
 
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;

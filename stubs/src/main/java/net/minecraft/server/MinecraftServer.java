@@ -3,11 +3,11 @@ package net.minecraft.server;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
-import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Queue;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 import com.mojang.authlib.GameProfile;
 
@@ -42,7 +42,7 @@ public class MinecraftServer {
     private final PlayerList playerList;
     private final Commands commands = new Commands();
     private final GameProfileCache profileCache;
-    private final Queue<TickTask> pendingTasks = new ArrayDeque<>();
+    private final Queue<TickTask> pendingTasks = new ConcurrentLinkedQueue<>();
     private int tickCount;
     private boolean running = true;
 
@@ -90,7 +90,8 @@ public class MinecraftServer {
     /**
      * Queues a job for the server thread. As in the game, queued jobs run in the idle time between
      * ticks - right away, at the start of the next tickServer() - whatever tick number the task
-     * carries (the game only uses that number to force jobs once it lags 3 ticks behind).
+     * carries (the game only uses that number to force jobs once it lags 3 ticks behind). Any
+     * thread may queue one.
      */
     public void tell(TickTask task) {
         pendingTasks.add(task);

@@ -93,8 +93,14 @@ class MoneyJobsTest extends MoneyHost {
         has(run("Ivan /coinflip 10 1"), "Ставка должна быть от 50 до 1000000₽");
         assertEquals(5000, balance("Ivan"));
         has(run("Ivan /coinflip 100 1"), "Ставка 100₽ принята", "Выпало:");
+        // Each bet is more than the house has taken so far, so the house alone could not pay the win.
+        run("Ivan /bank givemoney Ivan 1000000");
+        long bet = 100, before;
+        do { before = balance("Ivan"); bet *= 2; } while (!run("Ivan /coinflip " + bet + " 1").contains("Вы выиграли!"));
+        assertEquals(before + bet, balance("Ivan"));
         long sum = balance("Ivan") + balance("Petr");
         has(run("Ivan /coinflipp Petr 100 1"), "[Petr] /coinaccept - принять");
+        run("tick");
         has(run("Petr /coinaccept"), "Вы выиграли 200₽!");
         assertEquals(sum, balance("Ivan") + balance("Petr"));
         run("Ivan /coinflipp Petr 100 2");

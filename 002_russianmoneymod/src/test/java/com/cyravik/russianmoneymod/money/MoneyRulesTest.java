@@ -83,6 +83,14 @@ class MoneyRulesTest extends MoneyHost {
         assertEquals(1, count("Ivan", ModItems.RUBLE_500.get()));
         assertEquals(2, count("Ivan", ModItems.RUBLE_200.get()));
         assertEquals(1, count("Ivan", ModItems.RUBLE_50.get()));
+        // 100 of a 200 and a 50 can't be made without change: both notes stay.
+        ivan.getInventory().clearContent();
+        ivan.getInventory().add(new ItemStack(ModItems.RUBLE_200.get()));
+        ivan.getInventory().add(new ItemStack(ModItems.RUBLE_50.get()));
+        assertFalse(EconomyUtils.takeCash(ivan, 100));
+        assertFalse(EconomyUtils.withdrawCash(ivan, 100));
+        assertEquals(250, cash("Ivan"));
+        assertEquals(750, balance("Ivan"));
     }
 
     @Test

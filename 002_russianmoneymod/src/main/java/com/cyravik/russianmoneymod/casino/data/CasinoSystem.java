@@ -7,6 +7,9 @@ import com.cyravik.russianmoneymod.core.config.ServerConfig;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.Executor;
+import java.util.concurrent.TimeUnit;
 
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
@@ -14,8 +17,9 @@ import net.minecraft.server.TickTask;
 import net.minecraft.server.level.ServerPlayer;
 
 /**
- * Casino games are paid from one house account, CASINO_BANK. Each game first moves the stake from
- * the player into that account and then pays winnings back out of it, so a lost bet stays there.
+ * Stakes go into one house account, CASINO_BANK, so a lost bet stays there. Duels pay the winner
+ * out of the two stakes held there; a game against the house credits its winnings to the player
+ * directly, since the house may hold less than it owes (a fresh world starts it at 0).
  */
 public class CasinoSystem {
     private static final UUID CASINO_BANK = UUID.fromString("00000000-0000-0000-0000-000000000000");
@@ -26,6 +30,7 @@ public class CasinoSystem {
      */
     private static final Map<UUID, CoinFlipChallenge> activeChallenges = new HashMap<>();
     private static final Map<UUID, DiceDuelChallenge> activeDiceDuels = new HashMap<>();
+    private static final Executor CHALLENGE_TIMEOUT = CompletableFuture.delayedExecutor(30, TimeUnit.SECONDS);
 
     private static boolean isCasinoEnabled() {
         return ServerConfig.COMMON.casino.enabled.get();
@@ -68,11 +73,16 @@ public class CasinoSystem {
         if (choice == result) {
             // The payout includes the stake: a 100₽ bet returns 200₽, a net gain of 100₽.
             int winRub = betRub * 2;
-            bank.transferMoney(CASINO_BANK, player.getUUID(), winRub);
+            payWin(bank, player.getUUID(), winRub);
             player.sendSystemMessage(Component.literal("§a🎉 Вы выиграли! +" + winRub + "₽"));
         } else {
             player.sendSystemMessage(Component.literal("§cВы проиграли " + betRub + "₽"));
         }
+    }
+
+    private static void payWin(BankSystem bank, UUID playerId, int amountRub) {
+        bank.getOrCreateAccount(playerId).deposit(amountRub);
+        bank.setDirty();
     }
 
     // ============ PvP: Орёл или решка ============
@@ -202,10 +212,10 @@ public class CasinoSystem {
             // The jackpot returns 6 × bet including the stake: 100₽ becomes 600₽, a net gain of
             // 500₽.
             int winRub = betRub * 6;
-            bank.transferMoney(CASINO_BANK, player.getUUID(), winRub);
+            payWin(bank, player.getUUID(), winRub);
             player.sendSystemMessage(Component.literal("§a🎉 Джекпот! +" + winRub + "₽"));
         } else if (total == 7) {
-            bank.transferMoney(CASINO_BANK, player.getUUID(), betRub);
+            payWin(bank, player.getUUID(), betRub);
             player.sendSystemMessage(Component.literal("§eНичья! Ставка возвращена."));
         } else {
             player.sendSystemMessage(Component.literal("§cВы проиграли " + betRub + "₽"));
@@ -317,29 +327,33 @@ public class CasinoSystem {
     private static void scheduleCancel(UUID targetId) {
         MinecraftServer server = RussianMoneyMod.getServer();
         if (server == null) return;
-        // 600 ticks, 30 seconds at 20 ticks per second.
-        server.tell(new TickTask(server.getTickCount() + 600, () -> {
-            CoinFlipChallenge ch = activeChallenges.remove(targetId);
+        CoinFlipChallenge pending = activeChallenges.get(targetId);
+        // 30 seconds. The server runs a queued TickTask at its next idle moment whatever its tick
+        // number, so the wait is kept off the server thread and only the expiry is queued; a
+        // challenge that replaced this one keeps its own 30 seconds.
+        CHALLENGE_TIMEOUT.execute(() -> server.tell(new TickTask(server.getTickCount(), () -> {
+            CoinFlipChallenge ch = activeChallenges.remove(targetId, pending) ? pending : null;
             if (ch != null) {
                 ServerPlayer target = server.getPlayerList().getPlayer(targetId);
                 if (target != null) target.sendSystemMessage(Component.literal("§7Вызов истек"));
                 ServerPlayer challenger = server.getPlayerList().getPlayer(ch.challenger);
                 if (challenger != null) challenger.sendSystemMessage(Component.literal("§7Игрок не ответил на вызов"));
             }
-        }));
+        })));
     }
 
     private static void scheduleCancelDice(UUID targetId) {
         MinecraftServer server = RussianMoneyMod.getServer();
         if (server == null) return;
-        server.tell(new TickTask(server.getTickCount() + 600, () -> {
-            DiceDuelChallenge ch = activeDiceDuels.remove(targetId);
+        DiceDuelChallenge pending = activeDiceDuels.get(targetId);
+        CHALLENGE_TIMEOUT.execute(() -> server.tell(new TickTask(server.getTickCount(), () -> {
+            DiceDuelChallenge ch = activeDiceDuels.remove(targetId, pending) ? pending : null;
             if (ch != null) {
                 ServerPlayer target = server.getPlayerList().getPlayer(targetId);
                 if (target != null) target.sendSystemMessage(Component.literal("§7Вызов на дуэль истек"));
                 ServerPlayer challenger = server.getPlayerList().getPlayer(ch.challenger);
                 if (challenger != null) challenger.sendSystemMessage(Component.literal("§7Игрок не ответил на вызов"));
             }
-        }));
+        })));
     }
 }

@@ -48,6 +48,7 @@ public class EconomyUtils {
 
         // Снимаем
         int remaining = amountRub;
+        int[] taken = new int[player.getInventory().getContainerSize()];
         // Greedy removal: largest notes first, never a note larger than what remains. E.g. 1700
         // with 1000, 500 and 200 notes held takes one of each.
         for (int denom : new int[]{5000, 1000, 500, 200, 100, 50}) {
@@ -59,6 +60,7 @@ public class EconomyUtils {
                     if (count > 0) {
                         stack.shrink(count);
                         remaining -= count * denom;
+                        taken[i] += count;
                     }
                 }
             }
@@ -66,8 +68,9 @@ public class EconomyUtils {
         }
 
         // Reached when the notes held cannot make the exact amount although the total suffices,
-        // e.g. 100 asked with only a 500 note.
+        // e.g. 100 asked with only a 500 note; the notes taken so far go back.
         if (remaining > 0) {
+            for (int i = 0; i < taken.length; i++) player.getInventory().getItem(i).grow(taken[i]);
             player.sendSystemMessage(Component.literal("§c✗ Ошибка при списании (осталось: " + remaining + "₽)"));
             return false;
         }
@@ -155,6 +158,7 @@ public class EconomyUtils {
         }
 
         int remaining = amountRub;
+        int[] taken = new int[player.getInventory().getContainerSize()];
         for (int denom : new int[]{5000, 1000, 500, 200, 100, 50}) {
             for (int i = 0; i < player.getInventory().getContainerSize() && remaining > 0; i++) {
                 ItemStack stack = player.getInventory().getItem(i);
@@ -164,6 +168,7 @@ public class EconomyUtils {
                     if (count > 0) {
                         stack.shrink(count);
                         remaining -= count * denom;
+                        taken[i] += count;
                     }
                 }
             }
@@ -171,6 +176,7 @@ public class EconomyUtils {
         }
 
         if (remaining > 0) {
+            for (int i = 0; i < taken.length; i++) player.getInventory().getItem(i).grow(taken[i]);
             player.sendSystemMessage(Component.literal("§c✗ Ошибка при списании"));
             return false;
         }

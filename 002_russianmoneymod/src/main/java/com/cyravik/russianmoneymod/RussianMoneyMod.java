@@ -197,6 +197,8 @@ public class RussianMoneyMod {
 
         // Offline transfers are reported first, before any jail restoration messages.
         checkPendingTransfers(player);
+        // A term that ended while he was offline is finished now.
+        JailSystem.get(player.level()).finishOfflineRelease(player);
 
         // ========== ВОССТАНОВЛЕНИЕ ТЮРЬМЫ ПОСЛЕ ОФЛАЙНА ==========
         CompoundTag pendingJail = HandcuffManager.loadPendingJail(player.getUUID());

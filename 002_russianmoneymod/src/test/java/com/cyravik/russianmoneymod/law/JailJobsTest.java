@@ -63,7 +63,12 @@ class JailJobsTest {
         assertTrue(run(host, "Admin /jailadmin release Bob").contains("Игрок освобожден"));
         at(bob, 100.5, 65, 100.5);
         assertTrue(run(host, "Bob /jailtime").contains("Вы не в тюрьме"));
+        host.run("Admin /jailadmin jail Bob 5");
+        host.run("leave Bob");
         assertTrue(run(host, "Admin /jailadmin deletecell c1").contains("Камера удалена"));
+        bob = host.join("Bob");
+        at(bob, 100.5, 65, 100.5);
+        assertFalse(bob.isInvulnerable(), "a release while offline is finished at login");
         assertTrue(run(host, "Admin /jailadmin cells").contains("Тюремные камеры не созданы"));
         host.stop();
     }

@@ -91,6 +91,8 @@ class PoliceJobsTest {
         assertTrue(arrest.contains("[Bob]  Срок: 60 минут"), arrest);
         assertTrue(JailSystem.get(bob.level()).isInJail(bob.getUUID()));
         assertFalse(HandcuffManager.isCuffed(bob));
+        host.run("Cop hold russianmoneymod:handcuffs");
+        assertTrue(run(host, "Cop use").contains("Наручники свободны"), "the arrest frees the cuffs");
         assertTrue(run(host, "Cop /police shift").contains("Арестов: 1"));
 
         host.run("Cop /createaccount");

@@ -98,6 +98,7 @@ class WorkJobsTest {
         order.stageStartTime -= 5_000; // five seconds of loading
         Work.run(host, "tick 20");
         assertEquals(TransportOrder.Stage.DRIVING, order.stage);
+        order.wasOnVehicle = true; // he rode there and got off at the point
         Work.run(host, "Ivan tp 201 64 1", "tick 40");
         assertEquals(TransportOrder.Stage.UNLOADING, order.stage);
         order.stageStartTime -= 5_000;

@@ -15,6 +15,7 @@ import com.cyravik.russianmoneymod.jobs.data.TransportManager;
 import com.cyravik.russianmoneymod.jobs.data.TransportOrder;
 
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.effect.MobEffects;
 import net.neoforged.fml.console.Host;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -42,6 +43,11 @@ class WorkRulesTest {
         assertEquals(1, mgr.getLevel(id));
         String out = Work.run(host, "Ivan /loadertake");
         assertTrue(out.contains("доступна с 3-го уровня") && out.contains("ваш уровень: 1"), out);
+        mgr.setLevel(id, 2);
+        out = Work.run(host, "op Ivan", "Ivan /spawnloader", "setblock 2 64 0 russianmoneymod:loader_start",
+                "setblock 4 64 0 russianmoneymod:loader_end", "Ivan use Бригадир грузчиков", "Ivan useblock 2 64 0", "Ivan useblock 4 64 0");
+        assertTrue(out.contains("3-Й УРОВЕНЬ"), out);
+        assertFalse(ivan.hasEffect(MobEffects.MOVEMENT_SLOWDOWN), "the level-3 box lifts the slowness too");
         host.stop();
     }
 

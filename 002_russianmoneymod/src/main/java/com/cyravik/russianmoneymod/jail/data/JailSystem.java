@@ -34,6 +34,8 @@ public class JailSystem extends SavedData {
     private static final String DATA_NAME = "russianmoneymod_jail";
     private final Map<String, JailCell> cells = new HashMap<>();
     private final Map<UUID, Prisoner> prisoners = new HashMap<>();
+    // Releases of prisoners who were offline, keyed by UUID: the game mode to restore and byAdmin.
+    private CompoundTag releasedOffline = new CompoundTag();
     private AABB transferZone = null;
     private BlockPos transferZonePos = null;
     private BlockPos releasePoint = null;
@@ -370,24 +372,42 @@ public class JailSystem extends SavedData {
         }
         ServerPlayer player = RussianMoneyMod.getServer().getPlayerList().getPlayer(playerId);
         // Only an online player gets the persistent-data keys removed, invulnerability cleared,
-        // game mode restored and a teleport. For an offline player this method leaves all of that
-        // as it was.
+        // game mode restored and a teleport now. For an offline player that is kept in
+        // releasedOffline and done on his next login (finishOfflineRelease).
         if (player != null) {
-            player.getPersistentData().remove("rm_in_jail");
-            player.getPersistentData().remove("jail_time");
-            player.getPersistentData().remove("jail_reason");
-            player.getPersistentData().remove("jail_cell_pos");
-            player.setInvulnerable(false);
-            // The mode saved at jailing is restored. After a reload it comes from the stored
-            // numeric id via GameType.byId.
-            player.setGameMode(prisoner.previousGameMode);
-            teleportToReleasePoint(player);
-            playReleaseEffects(player);
-            sendReleaseMessage(player, byAdmin);
+            releasePlayer(player, prisoner.previousGameMode, byAdmin);
+        } else {
+            CompoundTag rt = new CompoundTag();
+            rt.putInt("previousGameMode", prisoner.previousGameMode.getId());
+            rt.putBoolean("byAdmin", byAdmin);
+            releasedOffline.put(playerId.toString(), rt);
         }
         setDirty();
         logRelease(prisoner, byAdmin);
         return true;
+    }
+
+    public void finishOfflineRelease(ServerPlayer player) {
+        String key = player.getUUID().toString();
+        if (!releasedOffline.contains(key)) return;
+        CompoundTag rt = releasedOffline.getCompound(key);
+        releasedOffline.remove(key);
+        releasePlayer(player, GameType.byId(rt.getInt("previousGameMode")), rt.getBoolean("byAdmin"));
+        setDirty();
+    }
+
+    private void releasePlayer(ServerPlayer player, GameType previousGameMode, boolean byAdmin) {
+        player.getPersistentData().remove("rm_in_jail");
+        player.getPersistentData().remove("jail_time");
+        player.getPersistentData().remove("jail_reason");
+        player.getPersistentData().remove("jail_cell_pos");
+        player.setInvulnerable(false);
+        // The mode saved at jailing is restored. After a reload it comes from the stored
+        // numeric id via GameType.byId.
+        player.setGameMode(previousGameMode);
+        teleportToReleasePoint(player);
+        playReleaseEffects(player);
+        sendReleaseMessage(player, byAdmin);
     }
 
     /**
@@ -665,6 +685,7 @@ public class JailSystem extends SavedData {
                 }
             }
         }
+        releasedOffline = tag.getCompound("releasedOffline");
         if (tag.contains("transferZone")) {
             try {
                 CompoundTag zt = tag.getCompound("transferZone");
@@ -737,6 +758,7 @@ public class JailSystem extends SavedData {
             }
         }
         tag.put("prisoners", prisonersTag);
+        tag.put("releasedOffline", releasedOffline);
         if (transferZonePos != null) {
             try {
                 CompoundTag zt = new CompoundTag();

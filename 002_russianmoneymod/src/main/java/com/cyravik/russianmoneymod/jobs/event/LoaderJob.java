@@ -188,6 +188,11 @@ public class LoaderJob {
         LoaderProgressManager mgr = LoaderProgressManager.get(player.level());
         int reward = mgr.addDeliveredBox(player.getUUID());
 
+        // The slowdown is lifted only when no cargo box is left anywhere on the player.
+        if (!playerHasAnyCargo(player)) {
+            player.removeEffect(MobEffects.MOVEMENT_SLOWDOWN);
+        }
+
         // -3 from addDeliveredBox is treated as reaching level 3. This delivery sends the
         // announcement and adds nothing to rm_earned_money.
         if (reward == -3) {
@@ -207,11 +212,6 @@ public class LoaderJob {
 
         int total = player.getPersistentData().getInt("rm_earned_money") + reward;
         player.getPersistentData().putInt("rm_earned_money", total);
-
-        // The slowdown is lifted only when no cargo box is left anywhere on the player.
-        if (!playerHasAnyCargo(player)) {
-            player.removeEffect(MobEffects.MOVEMENT_SLOWDOWN);
-        }
 
         player.level().playSound(null, player.blockPosition(), SoundEvents.EXPERIENCE_ORB_PICKUP, SoundSource.PLAYERS, 1f, 1f);
         player.displayClientMessage(Component.literal("§a✓ +" + reward + "₽ §7| Всего: §e" + total + "₽"), true);
@@ -278,13 +278,14 @@ public class LoaderJob {
                     }
                 }
                 case DRIVING -> {
-                    if (player.isPassenger()) {
+                    // Arrival counts whether or not he rides.
+                    if (atPoint) {
+                        tm.updateOrderStage(id, TransportOrder.Stage.WAITING_FOR_UNLOAD);
+                    } else if (player.isPassenger()) {
                         order.wasOnVehicle = true;
                     } else if (cfg.requireVehicle.get() && order.wasOnVehicle) {
                         tm.updateOrderStage(id, TransportOrder.Stage.VEHICLE_ESCAPE);
                         player.sendSystemMessage(Component.literal("§cВернитесь в транспорт! У вас " + cfg.vehicleEscapeTimeSeconds.get() + " сек"));
-                    } else if (atPoint) {
-                        tm.updateOrderStage(id, TransportOrder.Stage.WAITING_FOR_UNLOAD);
                     }
                 }
                 case VEHICLE_ESCAPE -> {

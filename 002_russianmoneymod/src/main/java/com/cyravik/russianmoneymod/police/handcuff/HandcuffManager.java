@@ -4,6 +4,7 @@ import com.cyravik.russianmoneymod.RussianMoneyMod;
 import com.cyravik.russianmoneymod.core.config.ServerConfig;
 import com.cyravik.russianmoneymod.jail.data.JailSystem;
 import com.cyravik.russianmoneymod.jail.item.LockpickItem;
+import com.cyravik.russianmoneymod.police.item.HandcuffsItem;
 
 import java.io.IOException;
 import java.nio.file.Files;
@@ -144,6 +145,11 @@ public class HandcuffManager extends SavedData {
         ServerPlayer officer = suspect.getServer().getPlayerList().getPlayer(info.officerId);
         if (officer != null) {
             officer.sendSystemMessage(Component.literal("§c§l⚠ Наручники сняты с §e" + suspect.getName().getString()));
+            // Его наручники снова свободны
+            for (int i = 0; i < officer.getInventory().getContainerSize(); i++) {
+                ItemStack s = officer.getInventory().getItem(i);
+                if (s.getItem() instanceof HandcuffsItem && suspect.getUUID().equals(HandcuffsItem.getBoundPlayer(s))) HandcuffsItem.clearBoundPlayer(s);
+            }
         }
 
         suspect.level().playSound(null, suspect.blockPosition(),

@@ -135,7 +135,8 @@ class CrimeJobsTest {
         host.run("Vic give russianmoneymod:criminal_lockpick");
         host.run("Vic hold russianmoneymod:criminal_lockpick");
         assertTrue(run(host, "Vic use").contains("Отмычка активирована для вас"));
-        assertTrue(run(host, "Vic use Bob").contains("На игроке нет наручников"));
+        String out = run(host, "Vic use Bob");
+        assertTrue(out.contains("На игроке нет наручников") && !out.contains("готова"), "one answer: " + out);
         HandcuffManager.cuffSuspect(cop, bob);
         assertTrue(run(host, "Vic use Bob").contains("Начинается взлом наручников"));
         host.run("wait 1");
@@ -157,6 +158,7 @@ class CrimeJobsTest {
         host.run("setblock 1 65 0 russianmoneymod:prison_wall");
         host.run("setblock 0 65 1 russianmoneymod:prison_door");
         assertTrue(run(host, "Bob hit 1 65 0").contains("Эта стена работает только в тюрьме"));
+        assertEquals(2, run(host, "Bob useblock 0 65 1").split("Вы не в тюрьме").length, "one refusal");
         host.run("Admin /jailadmin jail Bob 5");
         assertTrue(run(host, "Bob hit 1 65 0").contains("(50%)"));
         assertTrue(run(host, "Bob hit 1 65 0").contains("Слишком быстро"));

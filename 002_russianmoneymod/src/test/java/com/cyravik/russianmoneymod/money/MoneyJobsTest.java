@@ -256,7 +256,6 @@ class MoneyJobsTest extends MoneyHost {
         has(run("Ivan /rmconfig"), "Базовая зарплата: 1000₽", "1★: 20 мин");
         Path file = dir.resolve("world/serverconfig/FiercyMoney-Config.toml");
         Files.writeString(file, Files.readString(file).replace("base_salary = 1000", "base_salary = 1234"));
-        host.reloadConfigs();
         ConfigManager.BASE_SALARY = 0;
         has(run("Ivan /rmreload"), "[Petr] ✓ Конфиги мода перезагружены!", "Конфиги успешно перезагружены");
         has(run("Ivan /rmconfig"), "Базовая зарплата: 1234₽");

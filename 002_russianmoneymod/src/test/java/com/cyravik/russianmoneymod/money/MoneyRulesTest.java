@@ -98,7 +98,6 @@ class MoneyRulesTest extends MoneyHost {
         Path file = dir.resolve("world/serverconfig/FiercyMoney-Config.toml");
         Files.writeString(file, Files.readString(file).replace("min_bet = 50", "min_bet = 70")
                 .replace("max_bet = 1000000", "max_bet = 200"));
-        host.reloadConfigs();
         run("Ivan /bank givemoney Ivan 1000");
         has(run("Ivan /dice 69 7"), "Ставка должна быть от 70 до 200₽.");
         has(run("Ivan /coinflipp Petr 201 1"), "Ставка должна быть от 70 до 200₽.");
@@ -107,7 +106,6 @@ class MoneyRulesTest extends MoneyHost {
         has(run("Ivan /coinflip 70 1"), "Ставка 70₽ принята!");
         has(run("Petr /coinflip 70 1"), "Недостаточно средств на счету!");
         Files.writeString(file, Files.readString(file).replace("enabled = true", "enabled = false"));
-        host.reloadConfigs();
         has(run("Ivan /coinflip 100 1"), "Казино временно отключено.");
     }
 

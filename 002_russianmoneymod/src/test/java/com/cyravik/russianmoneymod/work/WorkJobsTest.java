@@ -51,6 +51,7 @@ class WorkJobsTest {
         egg.setDeltaMovement(0.5, 0.5, 0.5);
         out = Work.run(host, "Ivan kill villager#" + egg.getId(), "tick 2");
         assertTrue(Work.present(egg) && egg.getHealth() == egg.getMaxHealth(), out);
+        assertEquals(5.5, egg.getX(), "it stays where it was spawned");
         assertEquals(0.0, egg.getDeltaMovement().x);
         assertEquals(0.0, egg.getDeltaMovement().y);
         host.stop();

@@ -90,10 +90,11 @@ public class ServerLevel extends Level {
 
     /**
      * Host: one tick of this level. First the chunks around players load (ChunkEvent.Load for
-     * new ones). Each player: PlayerTickEvent.Pre, tick(), PlayerTickEvent.Post,
-     * then it picks up items it touches. Each other entity: EntityTickEvent.Pre (a listener may
-     * cancel the tick), tick(), EntityTickEvent.Post. Afterwards every entity's current position
-     * becomes its previous-tick position (xo/xOld).
+     * new ones). Each player: PlayerTickEvent.Pre, tick(), PlayerTickEvent.Post, then it picks up
+     * items it touches, then its current position becomes its previous-tick position (xo/xOld).
+     * Each other entity: first that previous-tick position is recorded, as the game's
+     * tickNonPassenger does, then EntityTickEvent.Pre (a listener may cancel the tick), tick(),
+     * EntityTickEvent.Post.
      */
     public void tickLevel() {
         gameTime++;
@@ -109,14 +110,15 @@ public class ServerLevel extends Level {
                 player.tick();
                 NeoForge.EVENT_BUS.post(new PlayerTickEvent.Post(player));
                 touchItems(player);
+                player.setOldPos();
             } else {
+                entity.setOldPos();
                 EntityTickEvent.Pre pre = NeoForge.EVENT_BUS.post(new EntityTickEvent.Pre(entity));
                 if (!pre.isCanceled() && !entity.isRemoved()) {
                     entity.tick();
                     NeoForge.EVENT_BUS.post(new EntityTickEvent.Post(entity));
                 }
             }
-            entity.setOldPos();
         }
     }
 

@@ -23,10 +23,12 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.ItemInteractionResult;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.Item;
@@ -157,8 +159,19 @@ public final class Host {
 
     /** Reads the server config files again (edits made meanwhile) and posts ModConfigEvent.Reloading. */
     public void reloadConfigs() {
+        reloadConfigs(false);
+    }
+
+    /**
+     * NeoForge's config tracker watches each config file and rereads it when it changes, then
+     * posts ModConfigEvent.Reloading; here the files are looked at before each console line.
+     */
+    private void reloadConfigs(boolean editedOnly) {
         for (ModConfig config : mod.container.getConfigs()) {
             try {
+                if (editedOnly && !config.getSpec().host_editedOnDisk()) {
+                    continue;
+                }
                 config.getSpec().load(config.getSpec().getFile());
             } catch (IOException e) {
                 throw new UncheckedIOException("Reading config " + config.getFileName() + " failed", e);
@@ -172,6 +185,9 @@ public final class Host {
         out = new ArrayList<>();
         String trimmed = line.trim();
         try {
+            if (!stopped) {
+                reloadConfigs(true);
+            }
             if (!trimmed.isEmpty()) {
                 execute(trimmed);
             }
@@ -341,20 +357,30 @@ public final class Host {
      * consumes it: on a block the server's useItemOn (RightClickBlock, block, item's useOn), on an
      * entity the player's interactOn (EntityInteract, entity, item's interactLivingEntity); then,
      * with a non-empty hand, the server's useItem (RightClickItem, Item.use). On air with an empty
-     * hand the client posts RightClickEmpty (with the client player, as the game does).
+     * hand the client posts RightClickEmpty (with the client player, as the game does). The click
+     * also ends where the client's own side consumes it: the block's useItemOn answering other
+     * than PASS_TO_DEFAULT_BLOCK_INTERACTION, or the held item's interactLivingEntity, both asked
+     * with the client player.
      */
     private void rightClick(ServerPlayer player, BlockPos pos, Entity target) {
         ServerLevel level = player.serverLevel();
+        Minecraft.syncInventory(player);
+        Player client = Minecraft.clientFor(player);
         for (InteractionHand hand : InteractionHand.values()) {
+            ItemStack clientStack = client.getItemInHand(hand);
             if (pos != null) {
                 BlockHitResult hit = new BlockHitResult(new Vec3(pos.getX() + 0.5, pos.getY() + 1.0, pos.getZ() + 0.5),
                         Direction.UP, pos, false);
+                boolean clientDone = level.getBlockState(pos).useItemOn(clientStack, client.level(), client, hand, hit)
+                        != ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION;
                 InteractionResult r = player.gameMode.useItemOn(player, level, player.getItemInHand(hand), hand, hit);
-                if (r.consumesAction() || r == InteractionResult.FAIL) {
+                if (clientDone || r.consumesAction() || r == InteractionResult.FAIL) {
                     return;
                 }
             } else if (target != null) {
-                if (player.interactOn(target, hand).consumesAction()) {
+                boolean clientDone = !clientStack.isEmpty() && target instanceof LivingEntity living
+                        && clientStack.getItem().interactLivingEntity(clientStack, client, living, hand).consumesAction();
+                if (player.interactOn(target, hand).consumesAction() || clientDone) {
                     return;
                 }
             } else if (player.getItemInHand(hand).isEmpty()) {

@@ -30,6 +30,7 @@ public class ModConfigSpec {
     private final Map<List<String>, String> sectionComments;
     private CommentedConfig data;
     private Path file;
+    private String loadedText;
 
     private ModConfigSpec(List<ConfigValue<?>> values, Map<List<String>, String> sectionComments) {
         this.values = values;
@@ -79,6 +80,12 @@ public class ModConfigSpec {
             TomlFormat.instance().createWriter().write(fresh, file,
                     com.electronwill.nightconfig.core.io.WritingMode.REPLACE);
         }
+        loadedText = Files.readString(file, StandardCharsets.UTF_8);
+    }
+
+    /** Host: whether the file now differs from what was last loaded or written, as NeoForge's file watcher notices. */
+    public boolean host_editedOnDisk() throws IOException {
+        return file != null && Files.exists(file) && !Files.readString(file, StandardCharsets.UTF_8).equals(loadedText);
     }
 
     /** Host: the file last loaded, or null. */

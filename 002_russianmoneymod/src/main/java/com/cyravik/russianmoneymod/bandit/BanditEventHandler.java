@@ -5,6 +5,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.event.entity.living.LivingEvent;
+import net.neoforged.neoforge.event.entity.player.AttackEntityEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 
 /**
@@ -92,6 +93,22 @@ public class BanditEventHandler {
     }
 
     /**
+     * Запрет атаки сущностей (левый клик по сущности)
+     */
+    @SubscribeEvent
+    public static void onAttackEntity(AttackEntityEvent event) {
+        if (!(event.getEntity() instanceof ServerPlayer player))
+            return;
+
+        if (!BanditManager.isTied(player))
+            return;
+
+        player.displayClientMessage(
+                Component.literal("§c✖ Вы связаны! Не можете атаковать!"), true);
+        event.setCanceled(true);
+    }
+
+    /**
      * Запрет прыжков
      */
     @SubscribeEvent
@@ -106,6 +123,7 @@ public class BanditEventHandler {
 
         // Отменяем прыжок - убираем вертикальную скорость
         player.setDeltaMovement(player.getDeltaMovement().multiply(1, 0, 1));
+        player.hurtMarked = true;
 
         // Показываем сообщение на Actionbar (не спамит в чате)
         player.displayClientMessage(

@@ -96,6 +96,7 @@ class CrimeJobsTest {
         host.run("Vic give minecraft:stick");
         host.run("Vic hold minecraft:stick");
         assertTrue(run(host, "Vic use").contains("Вы связаны! Не можете использовать предметы!"));
+        assertTrue(run(host, "Vic kill Bandit").contains("attack on Bandit was canceled"));
         host.run("Bandit hold 8");
         host.run("Bandit use Vic");
         assertTrue(BanditManager.isFollowing(vic));

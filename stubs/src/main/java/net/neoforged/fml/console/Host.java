@@ -42,6 +42,7 @@ import net.neoforged.fml.event.config.ModConfigEvent;
 import net.neoforged.fml.loading.FMLPaths;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
+import net.neoforged.neoforge.event.entity.player.AttackEntityEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import net.neoforged.neoforge.event.server.ServerStartingEvent;
 
@@ -317,6 +318,11 @@ public final class Host {
                 Entity target = entity(rest(need(w, 3), 2));
                 if (!(target instanceof LivingEntity living)) {
                     throw new HostException(label(target) + " cannot be killed");
+                }
+                // The game posts AttackEntityEvent before a player's attack; canceling stops it.
+                if (NeoForge.EVENT_BUS.post(new AttackEntityEvent(player, target)).isCanceled()) {
+                    out.add("* " + name + "'s attack on " + label(target) + " was canceled");
+                    break;
                 }
                 boolean hurt = living.hurt(player.level().damageSources().playerAttack(player), 1.0E6F);
                 out.add("* " + name + " attacked " + label(target) + (hurt ? "" : " (no damage taken)"));

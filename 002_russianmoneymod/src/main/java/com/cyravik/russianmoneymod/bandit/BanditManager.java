@@ -132,9 +132,12 @@ public class BanditManager extends SavedData {
     public static void untiePlayer(ServerPlayer victim) {
         BanditManager manager = get(victim.level());
         BanditInfo info = manager.tiedPlayers.remove(victim.getUUID());
-        // With no record, only the effects are stripped. No message, sound or dirty mark follows.
+        // With no record, only the effects and flags are stripped. No message, sound or dirty mark follows.
         if (info == null) {
             clearTiedState(victim);
+            victim.getPersistentData().remove("rm_tied");
+            victim.getPersistentData().remove("rm_tied_can_interact");
+            victim.getPersistentData().remove("rm_tied_following_bandit");
             return;
         }
 
@@ -401,8 +404,8 @@ public class BanditManager extends SavedData {
         double distance = player.distanceTo(bandit);
         // Beyond 8 blocks the victim is teleported, between 2 and 8 pulled, and within 2 left
         // alone.
-        if (distance > 8.0) {
-            player.teleportTo(bandit.getX(), bandit.getY(), bandit.getZ());
+        if (player.level() != bandit.level() || distance > 8.0) {
+            player.teleportTo(bandit.serverLevel(), bandit.getX(), bandit.getY(), bandit.getZ(), player.getYRot(), player.getXRot());
             player.sendSystemMessage(Component.literal("§c⚠ Не отставайте!"));
         } else if (distance > 2.0) {
             double dx = bandit.getX() - player.getX();

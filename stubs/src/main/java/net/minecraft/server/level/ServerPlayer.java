@@ -48,6 +48,12 @@ public class ServerPlayer extends Player {
         return (ServerLevel) level();
     }
 
+    /** Teleport into the given level, facing the given way; the host has one level, so the player moves within it. */
+    public void teleportTo(ServerLevel level, double x, double y, double z, float yRot, float xRot) {
+        teleportTo(x, y, z);
+        setRot(yRot, xRot);
+    }
+
     @Override
     public MinecraftServer getServer() {
         return server;

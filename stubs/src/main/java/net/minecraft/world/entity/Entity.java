@@ -46,6 +46,8 @@ public abstract class Entity {
     private double x;
     private double y;
     private double z;
+    private float yRot;
+    private float xRot;
     /** Position at the end of the previous tick (set by the level after each tick). */
     public double xo;
     public double yo;
@@ -149,6 +151,19 @@ public abstract class Entity {
 
     public void teleportTo(double x, double y, double z) {
         setPos(x, y, z);
+    }
+
+    public float getYRot() {
+        return yRot;
+    }
+
+    public float getXRot() {
+        return xRot;
+    }
+
+    protected void setRot(float yRot, float xRot) {
+        this.yRot = yRot;
+        this.xRot = xRot;
     }
 
     /** Host: remember the current position as the previous-tick position (done after each tick). */

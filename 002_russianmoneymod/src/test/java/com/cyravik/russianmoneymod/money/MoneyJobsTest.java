@@ -178,6 +178,7 @@ class MoneyJobsTest extends MoneyHost {
         run("Ivan /issuecard");
         run("Ivan /bank givemoney Ivan 3000");
         host.run("Ivan hold bank_card");
+        host.run("tick 1"); // the server numbers the card in its inventory tick
         has(run("Ivan use"), "=== Банковская карта ===", "Баланс: 3000₽");
         ItemStack ivansCard = host.player("Ivan").getInventory().getSelected();
         host.player("Petr").getInventory().setItem(0, ivansCard.copy());

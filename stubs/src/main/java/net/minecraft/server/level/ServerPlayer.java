@@ -148,6 +148,7 @@ public class ServerPlayer extends Player {
     @Override
     public void tick() {
         super.tick();
+        getInventory().tick();
         if (containerMenu != null && !containerMenu.stillValid(this)) {
             closeContainer();
         }

@@ -12,6 +12,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResultHolder;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -94,9 +95,8 @@ public class BankCardItem extends Item {
 
         } else {
             UUID owner = getOwner(stack);
-            // This call generates and saves a number into the stack the first time the card is
-            // shown without one.
-            String cardNumber = getCardNumber(stack);
+            // The number is only read here; it is generated on the server in inventoryTick.
+            String cardNumber = ItemNbtHelper.getTag(stack).getString(CARD_NUMBER_TAG);
 
             tooltip.add(Component.literal(""));
             tooltip.add(Component.literal("§a§l✓ КАРТА АКТИВИРОВАНА"));
@@ -122,6 +122,15 @@ public class BankCardItem extends Item {
     public boolean isFoil(ItemStack stack) {
         // The enchantment glint marks active cards.
         return isValidCard(stack);
+    }
+
+    @Override
+    public void inventoryTick(ItemStack stack, Level level, Entity entity, int slotId, boolean isSelected) {
+        // Active cards get their number on the server so every client sees the same value.
+        if (!level.isClientSide && isValidCard(stack)) {
+            getCardNumber(stack);
+        }
+        super.inventoryTick(stack, level, entity, slotId, isSelected);
     }
 
     // Методы для работы с NBT

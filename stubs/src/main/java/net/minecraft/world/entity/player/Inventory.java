@@ -27,6 +27,18 @@ public class Inventory implements Container {
         this.player = player;
     }
 
+    /** Each tick: every stack's item gets its inventoryTick, as the player's tick does in the game. */
+    public void tick() {
+        for (NonNullList<ItemStack> compartment : compartments) {
+            for (int i = 0; i < compartment.size(); i++) {
+                ItemStack stack = compartment.get(i);
+                if (!stack.isEmpty()) {
+                    stack.getItem().inventoryTick(stack, player.level(), player, i, selected == i);
+                }
+            }
+        }
+    }
+
     /** The stack in the selected hotbar slot. */
     public ItemStack getSelected() {
         return selected >= 0 && selected < 9 ? items.get(selected) : ItemStack.EMPTY;

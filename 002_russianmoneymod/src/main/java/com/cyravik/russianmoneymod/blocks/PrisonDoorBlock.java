@@ -80,7 +80,8 @@ public class PrisonDoorBlock extends Block {
                 sp.m_20194_().m_6937_(new TickTask(sp.m_20194_().m_129921_() + 20, () -> {
                     // The player may have died or been released during the delay. If so, nothing
                     // happens and the lockpick is kept.
-                    if (sp.m_6084_() && JailSystem.get(level).isInJail(sp.m_20148_())) {
+                    if (sp.m_6084_() && JailSystem.get(level).isInJail(sp.m_20148_())
+                            && !heldItem.m_41619_() && sp.m_21120_(hand) == heldItem) {
                         boolean success = RANDOM.nextInt(100) < LOCKPICK_SUCCESS_CHANCE;
                         
                         if (success) {

@@ -82,7 +82,10 @@ public class CasinoSystem {
         ServerLevel level = (ServerLevel) player.m_9236_();
         // The existing comment puts 40 ticks at 2 seconds.
         level.m_7654_().m_6937_(new TickTask(level.m_7654_().m_129921_() + 40, () -> {
-            if (!player.m_6084_()) return;
+            if (!player.m_6084_()) {
+                bank.transferMoney(CASINO_BANK, player.m_20148_(), betKop);
+                return;
+            }
             
             boolean isHeads = Math.random() < 0.5;
             int result = isHeads ? 1 : 2;
@@ -168,7 +171,11 @@ public class CasinoSystem {
         
         ServerLevel level = (ServerLevel) player.m_9236_();
         level.m_7654_().m_6937_(new TickTask(level.m_7654_().m_129921_() + 40, () -> {
-            if (!challenger.m_6084_() || !player.m_6084_()) return;
+            if (!challenger.m_6084_() || !player.m_6084_()) {
+                bank.transferMoney(CASINO_BANK, ch.challenger, betKop);
+                bank.transferMoney(CASINO_BANK, ch.target, betKop);
+                return;
+            }
             
             boolean isHeads = Math.random() < 0.5;
             int result = isHeads ? 1 : 2;
@@ -346,7 +353,12 @@ public class CasinoSystem {
     private static void startDiceDuel(ServerPlayer p1, ServerPlayer p2, int betRub) {
         ServerLevel level = (ServerLevel) p1.m_9236_();
         level.m_7654_().m_6937_(new TickTask(level.m_7654_().m_129921_() + 40, () -> {
-            if (!p1.m_6084_() || !p2.m_6084_()) return;
+            if (!p1.m_6084_() || !p2.m_6084_()) {
+                BankSystem refundBank = BankSystem.get(p1.m_9236_());
+                refundBank.transferMoney(CASINO_BANK, p1.m_20148_(), betRub);
+                refundBank.transferMoney(CASINO_BANK, p2.m_20148_(), betRub);
+                return;
+            }
             
             int roll1 = (int) (Math.random() * 6) + 1;
             int roll2 = (int) (Math.random() * 6) + 1;
@@ -381,11 +393,12 @@ public class CasinoSystem {
         // Without a server, no expiry is scheduled and the challenge stays until accepted or
         // denied.
         if (server == null) return;
+        CoinFlipChallenge pending = activeChallenges.get(targetId);
         // 600 ticks, 30 seconds at 20 ticks per second.
         server.m_6937_(new TickTask(server.m_129921_() + 600, () -> {
-            // Null means the challenge was already accepted or denied, so no expiry message is
-            // sent.
-            CoinFlipChallenge ch = activeChallenges.remove(targetId);
+            // Null means the challenge was already accepted, denied or replaced by a newer one,
+            // so no expiry message is sent.
+            CoinFlipChallenge ch = activeChallenges.remove(targetId, pending) ? pending : null;
             if (ch != null) {
                 ServerPlayer target = server.m_6846_().m_11259_(targetId);
                 if (target != null) target.m_213846_(Component.m_237113_("§7Вызов истек"));
@@ -398,10 +411,11 @@ public class CasinoSystem {
     private static void scheduleCancelDice(UUID targetId) {
         MinecraftServer server = RussianMoneyMod.getServer();
         if (server == null) return;
+        DiceDuelChallenge pending = activeDiceDuels.get(targetId);
         server.m_6937_(new TickTask(server.m_129921_() + 600, () -> {
             // Same expiry rule as scheduleCancel, applied to dice duels. Null means the duel was
-            // already accepted or denied.
-            DiceDuelChallenge ch = activeDiceDuels.remove(targetId);
+            // already accepted, denied or replaced by a newer one.
+            DiceDuelChallenge ch = activeDiceDuels.remove(targetId, pending) ? pending : null;
             if (ch != null) {
                 ServerPlayer target = server.m_6846_().m_11259_(targetId);
                 if (target != null) target.m_213846_(Component.m_237113_("§7Вызов на дуэль истек"));

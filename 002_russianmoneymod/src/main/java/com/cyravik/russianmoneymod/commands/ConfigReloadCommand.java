@@ -42,10 +42,10 @@ public class ConfigReloadCommand {
                             player.sendSystemMessage(Component.literal("§a✓ Конфиги мода перезагружены!"));
                             
                             // Визуальный эффект
-                            player.level().addParticle(
+                            player.serverLevel().sendParticles(
                                 ParticleTypes.FIREWORK,
                                 player.getX(), player.getY() + 1.0, player.getZ(),
-                                0.0, 0.1, 0.0
+                                0, 0.0, 0.1, 0.0, 1.0
                             );
                         }
                     }

@@ -60,6 +60,7 @@ public class PrisonConfig extends SavedData {
     public int getBaseChance() { return baseChance; }
     public void setBaseChance(int chance) {
         this.baseChance = Math.max(1, Math.min(100, chance));
+        this.maxChance = Math.max(maxChance, baseChance);
         setDirty();
     }
 

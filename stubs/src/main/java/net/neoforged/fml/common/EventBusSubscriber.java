@@ -9,8 +9,9 @@ import java.lang.annotation.Target;
 import net.neoforged.api.distmarker.Dist;
 
 /**
- * A class whose static @SubscribeEvent methods the host registers when the mod with this id loads.
- * Each method goes on the bus its event belongs to (mod-bus events implement IModBusEvent).
+ * A class whose static @SubscribeEvent methods the host registers when the mod with this id loads,
+ * on the bus named here: the game bus (NeoForge.EVENT_BUS) unless it says MOD. A bus refuses the
+ * other's events (mod-bus events implement IModBusEvent), so loading fails on a wrong bus.
  */
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.TYPE)
@@ -19,4 +20,11 @@ public @interface EventBusSubscriber {
 
     /** The sides to register on; this host runs both sides, so every subscriber is registered. */
     Dist[] value() default { Dist.CLIENT, Dist.DEDICATED_SERVER };
+
+    Bus bus() default Bus.GAME;
+
+    enum Bus {
+        GAME,
+        MOD
+    }
 }

@@ -152,6 +152,8 @@ public class NPCSpawnHandler {
         // This must come after configureNPC, which sets the profession to NONE and would otherwise
         // overwrite FARMER.
         npc.setVillagerData(new VillagerData(VillagerType.PLAINS, VillagerProfession.FARMER, 1));
+        // Non-zero experience keeps the villager brain from resetting the profession without a workstation.
+        npc.setVillagerXp(1);
 
         npc.setItemSlot(EquipmentSlot.HEAD, new ItemStack(Items.LEATHER_HELMET));
         npc.setItemSlot(EquipmentSlot.CHEST, new ItemStack(Items.LEATHER_CHESTPLATE));

@@ -11,9 +11,10 @@ import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 
-/** A villager: its VillagerData (type, profession, level). There is no trading. */
+/** A villager: its VillagerData (type, profession, level) and trade experience. There is no trading. */
 public class Villager extends AbstractVillager {
     private VillagerData villagerData = new VillagerData(VillagerType.PLAINS, VillagerProfession.NONE, 1);
+    private int villagerXp;
 
     public Villager(EntityType<? extends Villager> type, Level level) {
         super(type, level);
@@ -36,6 +37,10 @@ public class Villager extends AbstractVillager {
         this.villagerData = data;
     }
 
+    public void setVillagerXp(int xp) {
+        this.villagerXp = xp;
+    }
+
     @Override
     public void addAdditionalSaveData(CompoundTag tag) {
         super.addAdditionalSaveData(tag);
@@ -44,6 +49,7 @@ public class Villager extends AbstractVillager {
         data.putString("profession", villagerData.getProfession().toString());
         data.putInt("level", villagerData.getLevel());
         tag.put("VillagerData", data);
+        tag.putInt("Xp", villagerXp);
     }
 
     @Override
@@ -54,5 +60,6 @@ public class Villager extends AbstractVillager {
             villagerData = new VillagerData(VillagerType.byName(data.getString("type")),
                     VillagerProfession.byName(data.getString("profession")), data.getInt("level"));
         }
+        villagerXp = tag.getInt("Xp");
     }
 }

@@ -91,6 +91,12 @@ class MoneyRulesTest extends MoneyHost {
         assertFalse(EconomyUtils.withdrawCash(ivan, 100));
         assertEquals(250, cash("Ivan"));
         assertEquals(750, balance("Ivan"));
+        // 600 of a 500 and three 200s is paid with the three 200s.
+        ivan.getInventory().clearContent();
+        ivan.getInventory().add(new ItemStack(ModItems.RUBLE_500.get()));
+        ivan.getInventory().add(new ItemStack(ModItems.RUBLE_200.get(), 3));
+        assertTrue(EconomyUtils.takeCash(ivan, 600));
+        assertEquals(500, cash("Ivan"));
     }
 
     @Test

@@ -49,18 +49,20 @@ public class EconomyUtils {
         // Снимаем
         int remaining = amountRub;
         int[] taken = new int[player.getInventory().getContainerSize()];
-        // Greedy removal: largest notes first, never a note larger than what remains. E.g. 1700
+        int[] need = planNotes(player, amountRub);
+        // Removal follows an exact combination of the notes held (see planNotes). E.g. 1700
         // with 1000, 500 and 200 notes held takes one of each.
         for (int denom : new int[]{5000, 1000, 500, 200, 100, 50}) {
             for (int i = 0; i < player.getInventory().getContainerSize() && remaining > 0; i++) {
                 ItemStack stack = player.getInventory().getItem(i);
                 if (stack.isEmpty()) continue;
                 if (getValue(stack) == denom && remaining >= denom) {
-                    int count = Math.min(remaining / denom, stack.getCount());
+                    int count = Math.min(need[denom / 50], stack.getCount());
                     if (count > 0) {
                         stack.shrink(count);
                         remaining -= count * denom;
                         taken[i] += count;
+                        need[denom / 50] -= count;
                     }
                 }
             }
@@ -89,6 +91,10 @@ public class EconomyUtils {
 
         if (account == null) {
             player.sendSystemMessage(Component.literal("§cНет счёта"));
+            return false;
+        }
+        if (amountRub % 50 != 0) {
+            player.sendSystemMessage(Component.literal("§cСумма должна быть кратна 50₽"));
             return false;
         }
         if (account.getBalance() < amountRub) {
@@ -140,6 +146,40 @@ public class EconomyUtils {
         };
     }
 
+    /**
+     * Notes to take per denomination (indexed by value / 50) that make exactly amountRub from the
+     * notes held; all zero when no such combination exists.
+     */
+    private static int[] planNotes(ServerPlayer player, int amountRub) {
+        int[] need = new int[101];
+        if (amountRub <= 0 || amountRub % 50 != 0) return need;
+        int[] denoms = {5000, 1000, 500, 200, 100, 50};
+        int[] have = new int[101];
+        for (int i = 0; i < player.getInventory().getContainerSize(); i++) {
+            ItemStack stack = player.getInventory().getItem(i);
+            if (!stack.isEmpty()) have[getValue(stack) / 50] += stack.getCount();
+        }
+        int units = amountRub / 50;
+        int[][] used = new int[denoms.length][units + 1];
+        boolean[] reach = new boolean[units + 1];
+        reach[0] = true;
+        for (int d = 0; d < denoms.length; d++) {
+            int u = denoms[d] / 50;
+            for (int v = 0; v <= units; v++) {
+                if (reach[v]) used[d][v] = 0;
+                else if (v >= u && used[d][v - u] >= 0 && used[d][v - u] < have[u]) used[d][v] = used[d][v - u] + 1;
+                else used[d][v] = -1;
+            }
+            for (int v = 0; v <= units; v++) reach[v] = used[d][v] >= 0;
+        }
+        if (!reach[units]) return need;
+        for (int d = denoms.length - 1, v = units; d >= 0; d--) {
+            need[denoms[d] / 50] = used[d][v];
+            v -= used[d][v] * (denoms[d] / 50);
+        }
+        return need;
+    }
+
     // ==================== СПИСАНИЕ НАЛИЧНЫХ ====================
     public static boolean takeCash(ServerPlayer player, int amountRub) {
         // Считаем наличные
@@ -159,16 +199,18 @@ public class EconomyUtils {
 
         int remaining = amountRub;
         int[] taken = new int[player.getInventory().getContainerSize()];
+        int[] need = planNotes(player, amountRub);
         for (int denom : new int[]{5000, 1000, 500, 200, 100, 50}) {
             for (int i = 0; i < player.getInventory().getContainerSize() && remaining > 0; i++) {
                 ItemStack stack = player.getInventory().getItem(i);
                 if (stack.isEmpty()) continue;
                 if (getValue(stack) == denom && remaining >= denom) {
-                    int count = Math.min(remaining / denom, stack.getCount());
+                    int count = Math.min(need[denom / 50], stack.getCount());
                     if (count > 0) {
                         stack.shrink(count);
                         remaining -= count * denom;
                         taken[i] += count;
+                        need[denom / 50] -= count;
                     }
                 }
             }

@@ -87,6 +87,7 @@ public class EconomyUtils {
             return true;
         }
 
+        giveMoneyItems(player, amountRub - remaining);
         player.m_213846_(Component.m_237113_("§c✗ Ошибка при списании (осталось: " + remaining + "₽)"));
         return false;
     }
@@ -193,6 +194,7 @@ public class EconomyUtils {
             return true;
         }
 
+        giveMoneyItems(player, amountRub - remaining);
         player.m_213846_(Component.m_237113_("§c✗ Ошибка при списании"));
         return false;
     }

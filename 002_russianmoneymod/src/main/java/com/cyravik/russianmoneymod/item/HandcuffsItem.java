@@ -60,15 +60,15 @@ public class HandcuffsItem extends Item {
         if (!(player instanceof ServerPlayer officer)) return InteractionResult.PASS;
         if (!(target instanceof ServerPlayer suspect)) return InteractionResult.PASS;
 
-        // The duty, jail and distance checks all run before the release branch, so removing cuffs
-        // also needs the officer on duty, the suspect outside jail and within range.
+        // The duty and distance checks run before the release branch, so removing cuffs also needs
+        // the officer on duty and the suspect within range. The jail check only blocks cuffing.
         if (!PoliceNPC.isOnDuty(officer)) {
             officer.m_213846_(Component.m_237113_("§c✖ Вы должны быть на смене!"));
             return InteractionResult.FAIL;
         }
 
         JailSystem jail = JailSystem.get(officer.m_9236_());
-        if (jail.isInJail(suspect.m_20148_())) {
+        if (!isBoundTo(stack, suspect.m_20148_()) && jail.isInJail(suspect.m_20148_())) {
             officer.m_213846_(Component.m_237113_("§c✖ Нельзя надеть наручники на заключённого!"));
             return InteractionResult.FAIL;
         }

@@ -9,6 +9,7 @@ import java.util.Random;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.TickTask;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.InteractionHand;
@@ -233,6 +234,9 @@ public class LotteryTicketItem extends Item {
             level.m_5594_(null, player.m_20183_(),
                     SoundEvents.f_12493_, SoundSource.PLAYERS, 1.0F, 1.0F);
 
+            // The ticket is removed at the click, before the draw is scheduled.
+            stack.m_41774_(1);
+
             // The draw is resolved one second (20 ticks) later
             player.m_20194_().m_6937_(new TickTask(
                     player.m_20194_().m_129921_() + 20,
@@ -255,11 +259,11 @@ public class LotteryTicketItem extends Item {
                                         " §6§l⚡ ДЖЕКПОТ! +" + winAmount + "₽ ⚡"), true);
 
                                 for (int i = 0; i < 20; i++) {
-                                    level.m_7106_(ParticleTypes.f_123815_,
+                                    ((ServerLevel) level).m_8767_(ParticleTypes.f_123815_,
                                             player.m_20185_() + (RANDOM.nextDouble() - 0.5) * 2,
                                             player.m_20186_() + RANDOM.nextDouble() * 2,
                                             player.m_20189_() + (RANDOM.nextDouble() - 0.5) * 2,
-                                            0, 0.1, 0);
+                                            0, 0, 0.1, 0, 1.0);
                                 }
                             }
 
@@ -274,10 +278,6 @@ public class LotteryTicketItem extends Item {
                                     player.m_20185_(), player.m_20186_() + 1, player.m_20189_(),
                                     0, 0.1, 0);
                         }
-
-                        // The ticket is removed only when the delayed task runs, using the stack
-                        // captured at the click.
-                        stack.m_41774_(1);
                     }
             ));
         }
@@ -293,31 +293,37 @@ public class LotteryTicketItem extends Item {
         int remaining = amount;
 
         while (remaining >= 5000) {
-            player.m_36356_(new ItemStack(ModItems.RUBLE_5000.get()));
+            giveNote(player, new ItemStack(ModItems.RUBLE_5000.get()));
             remaining -= 5000;
         }
         while (remaining >= 1000) {
-            player.m_36356_(new ItemStack(ModItems.RUBLE_1000.get()));
+            giveNote(player, new ItemStack(ModItems.RUBLE_1000.get()));
             remaining -= 1000;
         }
         while (remaining >= 500) {
-            player.m_36356_(new ItemStack(ModItems.RUBLE_500.get()));
+            giveNote(player, new ItemStack(ModItems.RUBLE_500.get()));
             remaining -= 500;
         }
         while (remaining >= 200) {
-            player.m_36356_(new ItemStack(ModItems.RUBLE_200.get()));
+            giveNote(player, new ItemStack(ModItems.RUBLE_200.get()));
             remaining -= 200;
         }
         while (remaining >= 100) {
-            player.m_36356_(new ItemStack(ModItems.RUBLE_100.get()));
+            giveNote(player, new ItemStack(ModItems.RUBLE_100.get()));
             remaining -= 100;
         }
         while (remaining >= 50) {
-            player.m_36356_(new ItemStack(ModItems.RUBLE_50.get()));
+            giveNote(player, new ItemStack(ModItems.RUBLE_50.get()));
             remaining -= 50;
         }
         RussianMoneyMod.LOGGER.info("Игрок {} выиграл {}₽ в лотерее",
                 player.m_7755_().getString(), amount);
+    }
+
+    private static void giveNote(Player player, ItemStack note) {
+        if (!player.m_36356_(note)) {
+            player.m_36176_(note, false);
+        }
     }
 
     @Override

@@ -278,7 +278,7 @@ public class PrisonWallBlock extends Block {
                        BlockState newState, boolean isMoving) {
         // Removing or replacing the block drops its claim, so the position does not stay locked to
         // a player.
-        if (!level.isClientSide) {
+        if (!level.isClientSide && !state.is(newState.getBlock())) {
             breakingPlayers.remove(pos);
         }
         super.onRemove(state, level, pos, newState, isMoving);
@@ -314,6 +314,12 @@ public class PrisonWallBlock extends Block {
         ItemStack mainHand = player.getMainHandItem();
         if (mainHand.getItem() == ModItems.LOCKPICK.get() && 
             LockpickItem.isValidLockpick(mainHand, player)) {
+            return true;
+        }
+        
+        ItemStack offHand = player.getOffhandItem();
+        if (offHand.getItem() == ModItems.LOCKPICK.get() && 
+            LockpickItem.isValidLockpick(offHand, player)) {
             return true;
         }
         

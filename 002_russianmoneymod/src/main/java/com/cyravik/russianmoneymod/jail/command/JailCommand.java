@@ -89,8 +89,8 @@ public class JailCommand {
                             // giving 11 per side, so 11 * 4 - 4 = 40 particles outline the
                             // 21-block square that matches the 10-block radius in the message.
                             if (Math.abs(x) == 10 || Math.abs(z) == 10) {
-                                p.level().addParticle(ParticleTypes.END_ROD,
-                                    p.getX() + x, p.getY() + 1, p.getZ() + z, 0, 0.1, 0);
+                                p.serverLevel().sendParticles(ParticleTypes.END_ROD,
+                                    p.getX() + x, p.getY() + 1, p.getZ() + z, 0, 0, 0.1, 0, 1.0);
                             }
                         }
                     }
@@ -108,11 +108,11 @@ public class JailCommand {
                     for (int i = 0; i < 20; i++) {
                         // (random - 0.5) * 2 gives offsets in [-1, 1) on the two outer
                         // coordinates; the middle one lands 1 to 3 above the executor.
-                        p.level().addParticle(ParticleTypes.HEART,
+                        p.serverLevel().sendParticles(ParticleTypes.HEART,
                             p.getX() + (Math.random() - 0.5) * 2,
                             p.getY() + 1 + Math.random() * 2,
                             p.getZ() + (Math.random() - 0.5) * 2,
-                            0, 0.1, 0);
+                            0, 0, 0.1, 0, 1.0);
                     }
                     return 1;
                 }))
@@ -286,11 +286,11 @@ public class JailCommand {
                     for (int i = 0; i < 30; i++) {
                         // 30 particles spread over [-1.5, 1.5) on the outer coordinates and 1 to 3
                         // up.
-                        p.level().addParticle(ParticleTypes.FIREWORK,
+                        p.serverLevel().sendParticles(ParticleTypes.FIREWORK,
                             p.getX() + (Math.random() - 0.5) * 3,
                             p.getY() + 1 + Math.random() * 2,
                             p.getZ() + (Math.random() - 0.5) * 3,
-                            0, 0.1, 0);
+                            0, 0, 0.1, 0, 1.0);
                     }
                     return 1;
                 }))

@@ -31,8 +31,8 @@ public class JailZoneCommand {
                             // with some coordinate at ±5 are drawn: 216 - 64 = 152 particles
                             // outlining an 11-block cube.
                             if (Math.abs(x) == 5 || Math.abs(y) == 5 || Math.abs(z) == 5) {
-                                player.level().addParticle(ParticleTypes.END_ROD,
-                                    player.getX() + x, player.getY() + y, player.getZ() + z, 0, 0.1, 0);
+                                player.serverLevel().sendParticles(ParticleTypes.END_ROD,
+                                    player.getX() + x, player.getY() + y, player.getZ() + z, 0, 0, 0.1, 0, 1.0);
                             }
                         }
                     }

@@ -159,6 +159,11 @@ class PoliceJobsTest {
         host.run("Bob tp 101 64 100");
         assertTrue(run(host, "Cop /arrest Bob").contains("Игрок уже в тюрьме"));
         assertTrue(run(host, "Cop /police shift").contains("Арестов: 0"), "only wanted arrests count");
+        // With the only cell taken, jailing a cuffed suspect fails and the cuffs stay on.
+        ServerPlayer eve = host.join("Eve");
+        HandcuffManager.cuffSuspect(host.player("Cop"), eve);
+        assertTrue(run(host, "Admin /jailadmin jail Eve 5").contains("Нет свободных камер"));
+        assertTrue(HandcuffManager.isCuffed(eve));
         host.stop();
     }
 

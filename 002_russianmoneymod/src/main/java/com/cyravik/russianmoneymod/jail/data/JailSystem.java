@@ -255,8 +255,8 @@ public class JailSystem extends SavedData {
     }
 
     /**
-     * Checks run in this order: jailing oneself, already jailed, cuffs, then a free cell. A
-     * failure returns false and messages the admin.
+     * Checks run in this order: jailing oneself, already jailed, then a free cell; cuffs are
+     * removed after that. A failure returns false and messages the admin.
      */
     public boolean jailPlayer(ServerPlayer admin, ServerPlayer target, int minutes, String reason) {
         if (admin.getUUID().equals(target.getUUID())) {
@@ -267,16 +267,15 @@ public class JailSystem extends SavedData {
             admin.sendSystemMessage(Component.literal(" §c✖ Игрок уже находится в тюрьме!"));
             return false;
         }
-        // Cuffs are removed before the free-cell check, so a call that returns false for lack of
-        // cells still leaves the target uncuffed.
-        if (HandcuffManager.isCuffed(target)) {
-            HandcuffManager.releaseSuspect(target);
-            RussianMoneyMod.LOGGER.info("Наручники сняты с {} при посадке в тюрьму", target.getName().getString());
-        }
         JailCell cell = getBestCell();
         if (cell == null) {
             admin.sendSystemMessage(Component.literal(" §c✖ Нет свободных камер!"));
             return false;
+        }
+        // Cuffs are removed only once a free cell has been found.
+        if (HandcuffManager.isCuffed(target)) {
+            HandcuffManager.releaseSuspect(target);
+            RussianMoneyMod.LOGGER.info("Наручники сняты с {} при посадке в тюрьму", target.getName().getString());
         }
         // The current game mode is kept so releasePrisoner can restore it.
         GameType previousMode = target.gameMode.getGameModeForPlayer();
@@ -319,14 +318,16 @@ public class JailSystem extends SavedData {
         target.level().playSound(null, target.blockPosition(),
                 SoundEvents.IRON_DOOR_CLOSE, SoundSource.PLAYERS, 1.0F, 1.0F);
         for (int i = 0; i < 10; i++) {
-            target.level().addParticle(
+            target.serverLevel().sendParticles(
                     ParticleTypes.SMOKE,
                     target.getX(),
                     target.getY() + 1,
                     target.getZ(),
+                    0,
                     (Math.random() - 0.5) * 0.5,
                     0.2,
-                    (Math.random() - 0.5) * 0.5);
+                    (Math.random() - 0.5) * 0.5,
+                    1.0);
         }
     }
 
@@ -426,12 +427,12 @@ public class JailSystem extends SavedData {
         player.level().playSound(null, player.blockPosition(),
                 SoundEvents.PLAYER_LEVELUP, SoundSource.PLAYERS, 1.0F, 1.0F);
         for (int i = 0; i < 15; i++) {
-            player.level().addParticle(
+            player.serverLevel().sendParticles(
                     ParticleTypes.HAPPY_VILLAGER,
                     player.getX() + (Math.random() - 0.5) * 2,
                     player.getY() + 1,
                     player.getZ() + (Math.random() - 0.5) * 2,
-                    0, 0.1, 0);
+                    0, 0, 0.1, 0, 1.0);
         }
     }
 
@@ -583,14 +584,16 @@ public class JailSystem extends SavedData {
                     SoundEvents.ENDERMAN_TELEPORT, SoundSource.PLAYERS, 1.0F, 1.0F);
             player.sendSystemMessage(Component.literal(" §c⚠ Вы не можете покинуть камеру!"));
             for (int i = 0; i < 8; i++) {
-                player.level().addParticle(
+                player.serverLevel().sendParticles(
                         ParticleTypes.PORTAL,
                         player.getX(),
                         player.getY() + 1,
                         player.getZ(),
+                        0,
                         (Math.random() - 0.5) * 0.5,
                         0.2,
-                        (Math.random() - 0.5) * 0.5);
+                        (Math.random() - 0.5) * 0.5,
+                        1.0);
             }
         }
     }

@@ -52,7 +52,7 @@ public class LoaderJob {
         CompoundTag data = player.getPersistentData();
 
         // A second talk ends the shift: pays the stored total, clears the flag and total, removes
-        // the effect and forgets the box.
+        // the effect and takes away and forgets the box.
         if (data.m_128471_(HAS_JOB_TAG)) {
             int earned = data.m_128451_("rm_earned_money");
 
@@ -70,6 +70,9 @@ public class LoaderJob {
 
             player.m_21195_(MobEffects.f_19597_);
 
+            for (int i = 0; i < player.m_150109_().m_6643_(); i++) {
+                if (isCargo(player.m_150109_().m_8020_(i))) player.m_150109_().m_6836_(i, ItemStack.f_41583_);
+            }
             activeCargos.remove(player.m_20148_());
         } else {
             // The total is reset to 0 on start, so nothing carries over from an earlier shift.
@@ -176,7 +179,6 @@ public class LoaderJob {
             if (original == null || !ItemStack.m_150942_(picked, original)) {
 
                 event.setCanceled(true);
-                event.getItem().m_146870_();
                 player.m_5661_(Component.m_237113_("§c✖ Чужой ящик!"), true);
             }
         }
@@ -208,8 +210,11 @@ public class LoaderJob {
     private static boolean isOurCargo(ServerPlayer player, ItemStack stack) {
         if (!isCargo(stack)) return false;
         ItemStack original = activeCargos.get(player.m_20148_());
-        // Item and tag must match the stored copy, so another player's box never passes.
-        return original != null && ItemStack.m_150942_(stack, original) && stack.m_41613_() == 1;
+        // Item and tag must match the stored copy, so another player's box never passes; with no
+        // stored copy (after a restart) the owner UUID in the tag is checked instead.
+        return (original != null ? ItemStack.m_150942_(stack, original)
+                : stack.m_41783_().m_128403_("LoaderUUID") && player.m_20148_().equals(stack.m_41783_().m_128342_("LoaderUUID")))
+                && stack.m_41613_() == 1;
     }
 
     private static boolean playerHasAnyCargo(ServerPlayer player) {

@@ -67,6 +67,9 @@ class WorkRulesTest {
         out = Work.run(host, "Petr useblock 4 64 0", "Petr use Бригадир грузчиков");
         assertFalse(out.contains("+250₽"), out);
         assertTrue(out.contains("[Petr] Смена завершена"), out);
+        // Ending the shift takes the box away, so the next shift gets a new one.
+        out = Work.run(host, "Ivan use Бригадир грузчиков", "Ivan use Бригадир грузчиков", "Ivan useblock 2 64 0");
+        assertTrue(out.contains("Ящик взят"), out);
         host.stop();
     }
 

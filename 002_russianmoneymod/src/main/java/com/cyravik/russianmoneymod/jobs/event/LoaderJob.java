@@ -51,7 +51,7 @@ public class LoaderJob {
 
     /**
      * Keyed by player UUID, this holds a copy of the last box issued at the start block. It lives
-     * only in memory, so after a restart no held box matches and none can be delivered.
+     * only in memory; after a restart isOurCargo goes by the owner UUID in the box.
      */
     private static final Map<UUID, ItemStack> activeCargos = new HashMap<>();
 
@@ -64,7 +64,7 @@ public class LoaderJob {
         CompoundTag data = player.getPersistentData();
 
         // Ending a shift pays the earnings gathered so far as money items, then clears the shift
-        // flag, the total, the slowdown and the issued-box record.
+        // flag, the total, the slowdown, the issued-box record and any box still held.
         if (data.getBoolean(HAS_JOB_TAG)) {
             int earned = data.getInt("rm_earned_money");
             if (earned > 0) {
@@ -76,8 +76,6 @@ public class LoaderJob {
             data.putBoolean(HAS_JOB_TAG, false);
             data.putInt("rm_earned_money", 0);
             player.removeEffect(MobEffects.MOVEMENT_SLOWDOWN);
-            // Once this entry is gone, any box the player still holds no longer passes isOurCargo
-            // at the end block.
             activeCargos.remove(player.getUUID());
 
             LoaderProgressManager mgr = LoaderProgressManager.get(player.level());
@@ -326,8 +324,12 @@ public class LoaderJob {
     private static boolean isOurCargo(ServerPlayer player, ItemStack stack) {
         if (!isCargo(stack)) return false;
         ItemStack original = activeCargos.get(player.getUUID());
-        // Only a single box that matches the stored copy counts; a stack of two fails.
-        return original != null && ItemStack.isSameItemSameComponents(original, stack) && stack.getCount() == 1;
+        CompoundTag tag = ItemNbtHelper.getTag(stack);
+        // Only a single box that matches the stored copy counts; a stack of two fails. With no
+        // stored copy (after a restart) the owner UUID in the box is checked instead.
+        return (original != null ? ItemStack.isSameItemSameComponents(original, stack)
+                : tag.hasUUID("LoaderUUID") && player.getUUID().equals(tag.getUUID("LoaderUUID")))
+                && stack.getCount() == 1;
     }
 
     private static boolean playerHasAnyCargo(ServerPlayer player) {

@@ -85,10 +85,10 @@ public class JobsCommand {
                 RussianMoneyMod.LOGGER.info("Бригадир грузчиков заспавнен на: " + pos);
 
                 for (int i = 0; i < 30; i++) {
-                    level.addParticle(ParticleTypes.FIREWORK,
+                    level.sendParticles(ParticleTypes.FIREWORK,
                         pos.x + (Math.random() - 0.5) * 3,
                         pos.y + 1 + Math.random() * 3,
-                        pos.z + (Math.random() - 0.5) * 3, 0, 0.1, 0);
+                        pos.z + (Math.random() - 0.5) * 3, 0, 0, 0.1, 0, 1.0);
                 }
                 return 1;
             })
@@ -128,10 +128,10 @@ public class JobsCommand {
                 RussianMoneyMod.LOGGER.info("Бригадир шахтёров заспавнен на: " + pos);
 
                 for (int i = 0; i < 30; i++) {
-                    level.addParticle(ParticleTypes.FIREWORK,
+                    level.sendParticles(ParticleTypes.FIREWORK,
                         pos.x + (Math.random() - 0.5) * 3,
                         pos.y + 1 + Math.random() * 3,
-                        pos.z + (Math.random() - 0.5) * 3, 0, 0.1, 0);
+                        pos.z + (Math.random() - 0.5) * 3, 0, 0, 0.1, 0, 1.0);
                 }
                 return 1;
             })
@@ -175,10 +175,10 @@ public class JobsCommand {
                 RussianMoneyMod.LOGGER.info("Бригадир фермеров заспавнен на: " + pos);
 
                 for (int i = 0; i < 30; i++) {
-                    level.addParticle(ParticleTypes.HAPPY_VILLAGER,
+                    level.sendParticles(ParticleTypes.HAPPY_VILLAGER,
                         pos.x + (Math.random() - 0.5) * 3,
                         pos.y + 1 + Math.random() * 3,
-                        pos.z + (Math.random() - 0.5) * 3, 0, 0.1, 0);
+                        pos.z + (Math.random() - 0.5) * 3, 0, 0, 0.1, 0, 1.0);
                 }
                 return 1;
             })
@@ -218,10 +218,10 @@ public class JobsCommand {
                 RussianMoneyMod.LOGGER.info("Бригадир таксистов заспавнен на: " + pos);
 
                 for (int i = 0; i < 30; i++) {
-                    level.addParticle(ParticleTypes.FIREWORK,
+                    level.sendParticles(ParticleTypes.FIREWORK,
                         pos.x + (Math.random() - 0.5) * 3,
                         pos.y + 1 + Math.random() * 3,
-                        pos.z + (Math.random() - 0.5) * 3, 0, 0.1, 0);
+                        pos.z + (Math.random() - 0.5) * 3, 0, 0, 0.1, 0, 1.0);
                 }
                 return 1;
             })

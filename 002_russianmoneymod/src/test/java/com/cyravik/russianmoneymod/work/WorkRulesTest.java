@@ -97,7 +97,7 @@ class WorkRulesTest {
         assertTrue(out.contains("Задание отменено") && out.contains("У вас нет задания"), out);
         assertEquals(0, fm.getEarnedMoney(ivan.getUUID()));
         fm.addHarvest(496, ivan.getUUID());
-        assertEquals(0, fm.getCurrentHarvest(), "the goal of 500 empties the farm");
+        assertEquals(500, fm.getCurrentHarvest(), "the goal of 500 stays for transport");
         assertEquals(500, fm.getTotalHarvested());
         assertTrue(Work.run(host, "tick 1").contains("ФЕРМА ГОТОВА К ВЫВОЗУ"));
         host.stop();

@@ -170,10 +170,9 @@ public class FarmManager extends SavedData {
         earnedMoney.put(playerId, earnedMoney.getOrDefault(playerId, 0) + reward);
 
         // Проверка выполнения цели фермы
-        if (currentHarvest >= MAX_FARM_GOAL) {
-            // Reaching the goal resets the counter to zero, not to the excess: 498 + 5 leaves 0,
-            // not 3. The broadcast runs once per crossing.
-            currentHarvest = 0;
+        if (currentHarvest >= MAX_FARM_GOAL && currentHarvest - amount < MAX_FARM_GOAL) {
+            // Reaching the goal keeps the counter for takeHarvestForTransport to hand over.
+            // The broadcast runs once per crossing.
             broadcastFarmComplete();
         }
         setDirty();

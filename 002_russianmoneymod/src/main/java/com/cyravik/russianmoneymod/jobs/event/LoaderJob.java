@@ -77,6 +77,9 @@ public class LoaderJob {
             data.putInt("rm_earned_money", 0);
             player.removeEffect(MobEffects.MOVEMENT_SLOWDOWN);
             activeCargos.remove(player.getUUID());
+            for (int i = 0; i < player.getInventory().getContainerSize(); i++) {
+                if (isCargo(player.getInventory().getItem(i))) player.getInventory().setItem(i, ItemStack.EMPTY);
+            }
 
             LoaderProgressManager mgr = LoaderProgressManager.get(player.level());
             int level = mgr.getLevel(player.getUUID());

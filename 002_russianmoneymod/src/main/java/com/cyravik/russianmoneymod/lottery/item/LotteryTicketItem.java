@@ -250,32 +250,39 @@ public class LotteryTicketItem extends Item {
         int remaining = amount;
 
         while (remaining >= 5000) {
-            player.addItem(new ItemStack(ModItems.RUBLE_5000.get()));
+            giveNote(player, ModItems.RUBLE_5000.get());
             remaining -= 5000;
         }
         while (remaining >= 1000) {
-            player.addItem(new ItemStack(ModItems.RUBLE_1000.get()));
+            giveNote(player, ModItems.RUBLE_1000.get());
             remaining -= 1000;
         }
         while (remaining >= 500) {
-            player.addItem(new ItemStack(ModItems.RUBLE_500.get()));
+            giveNote(player, ModItems.RUBLE_500.get());
             remaining -= 500;
         }
         while (remaining >= 200) {
-            player.addItem(new ItemStack(ModItems.RUBLE_200.get()));
+            giveNote(player, ModItems.RUBLE_200.get());
             remaining -= 200;
         }
         while (remaining >= 100) {
-            player.addItem(new ItemStack(ModItems.RUBLE_100.get()));
+            giveNote(player, ModItems.RUBLE_100.get());
             remaining -= 100;
         }
         while (remaining >= 50) {
-            player.addItem(new ItemStack(ModItems.RUBLE_50.get()));
+            giveNote(player, ModItems.RUBLE_50.get());
             remaining -= 50;
         }
 
         // Logs the rolled amount, not the value of the notes handed out.
         RussianMoneyMod.LOGGER.info("Игрок {} выиграл {}₽ в лотерее", player.getName().getString(), amount);
+    }
+
+    private void giveNote(Player player, Item item) {
+        ItemStack note = new ItemStack(item);
+        if (!player.addItem(note)) {
+            player.drop(note, false);
+        }
     }
 
     @Override

@@ -22,6 +22,7 @@ import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.saveddata.SavedData;
@@ -322,7 +323,7 @@ public class HandcuffManager extends SavedData {
         if (isCuffed(player)) {
             // Holding the selected slot at 0 stops the suspect from scrolling other items into
             // hand.
-            if (player.m_150109_().f_35977_ != 0) {
+            if (player.m_150109_().f_35977_ != 0 && !(player.m_21205_().m_41720_() instanceof HandcuffsItem)) {
                 player.m_150109_().f_35977_ = 0;
                 player.m_5661_(Component.m_237113_("§c✖ Нельзя менять предмет в наручниках!"), true);
             }
@@ -331,8 +332,8 @@ public class HandcuffManager extends SavedData {
             if (!(mainHand.m_41720_() instanceof HandcuffsItem) &&
                     !(mainHand.m_41720_() instanceof HandcuffKeyItem)) {
                 // This runs after the reset, so when the main hand holds neither handcuffs nor the
-                // key, the first inventory index holding handcuffs replaces 0 for this tick.
-                for (int i = 0; i < player.m_150109_().m_6643_(); i++) {
+                // key, the first hotbar index holding handcuffs replaces 0.
+                for (int i = 0; i < Inventory.m_36059_(); i++) {
                     ItemStack stack = player.m_150109_().m_8020_(i);
                     if (stack.m_41720_() instanceof HandcuffsItem) {
                         player.m_150109_().f_35977_ = i;
@@ -363,9 +364,9 @@ public class HandcuffManager extends SavedData {
             UUID officerId = manager.followingRelations.get(player.m_20148_());
             ServerPlayer officer = player.m_20194_().m_6846_().m_11259_(officerId);
 
-            // An officer who is offline, or for whom m_6084_ is false, ends the lead here. The
-            // relation, the flag and isFollowing are all reset in this tick.
-            if (officer != null && officer.m_6084_()) {
+            // An officer who is offline, in another level, or for whom m_6084_ is false, ends the
+            // lead here. The relation, the flag and isFollowing are all reset in this tick.
+            if (officer != null && officer.m_6084_() && officer.m_9236_() == player.m_9236_()) {
                 double distance = player.m_20270_(officer);
 
                 // Beyond 10 blocks the suspect is placed on the officer's exact coordinates, and
@@ -386,7 +387,8 @@ public class HandcuffManager extends SavedData {
                 }
 
                 if (officer.m_20184_().f_82480_ > 0.0 && player.m_20096_()) {
-                    player.m_6135_();
+                    player.m_20334_(player.m_20184_().f_82479_, officer.m_20184_().f_82480_, player.m_20184_().f_82481_);
+                    player.f_19864_ = true;
                 }
 
                 // Turn the suspect to face the officer
@@ -405,6 +407,7 @@ public class HandcuffManager extends SavedData {
                 if (cuffed != null) {
                     cuffed.isFollowing = false;
                 }
+                manager.m_77762_();
                 player.m_213846_(Component.m_237113_("§cВас перестали вести"));
             }
         }

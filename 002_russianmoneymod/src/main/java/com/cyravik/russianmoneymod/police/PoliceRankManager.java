@@ -205,6 +205,10 @@ public class PoliceRankManager extends SavedData {
             return false;
         }
 
+        if (player.m_20148_().equals(chiefId)) {
+            chiefId = null;
+        }
+
         this.m_77762_();
 
         player.m_213846_(Component.m_237113_(""));

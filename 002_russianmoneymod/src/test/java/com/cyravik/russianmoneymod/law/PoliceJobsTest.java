@@ -190,6 +190,9 @@ class PoliceJobsTest {
         host.run("Admin /police setchief Cop");
         assertEquals(PoliceRank.GENERAL, ranks.getOfficer(cop.getUUID()).rank);
         assertTrue(run(host, "Admin /police demote Cop").contains("Сначала снимите с должности начальника"));
+        host.run("Admin /police fire Cop");
+        host.run("Admin /police join Cop");
+        assertFalse(ranks.isChief(cop.getUUID()), "a fired chief comes back as a private");
         host.stop();
     }
 

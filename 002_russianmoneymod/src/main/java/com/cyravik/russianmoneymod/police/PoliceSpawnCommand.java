@@ -14,6 +14,7 @@ import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.NbtIo;
 import net.minecraft.network.chat.Component;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.Level;
 import net.minecraftforge.fml.loading.FMLPaths;
@@ -49,12 +50,12 @@ public class PoliceSpawnCommand {
                     for (int i = 0; i < 20; i++) {
                         // Math.random() is in [0, 1), so the x and z offsets stay within 1 block
                         // of the player.
-                        player.m_9236_().m_7106_(
+                        ((ServerLevel) player.m_9236_()).m_8767_(
                                 ParticleTypes.f_123815_,
                                 player.m_20185_() + (Math.random() - 0.5) * 2,
                                 player.m_20186_() + 1,
                                 player.m_20189_() + (Math.random() - 0.5) * 2,
-                                0, 0.1, 0
+                                0, 0, 0.1, 0, 1.0
                         );
                     }
 

@@ -25,6 +25,9 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Registers the /police command tree and the short aliases that redirect into it. Permission
  * levels run from admin (permission level 2), then officer rank 4 or higher, then rank 3 or
@@ -139,7 +142,7 @@ public class PoliceCommand {
                             // absent. The same names are written in the arrest handler, so
                             // renaming them means changing both places.
                             long shiftStart = p.getPersistentData().getLong("rm_police_shift_start");
-                            long shiftTime = System.currentTimeMillis() - shiftStart;
+                            long shiftTime = shiftStart > 0 ? System.currentTimeMillis() - shiftStart : 0;
                             // For example, 125000 ms gives 2 min 5 sec: 125000 / 60000 = 2 and
                             // (125000 / 1000) % 60 = 5.
                             long minutesWorked = shiftTime / 60000;
@@ -409,7 +412,9 @@ public class PoliceCommand {
 
                             // Only entities loaded in the sender's own level are found. NPCs in
                             // unloaded chunks or other dimensions stay.
-                            for (var entity : level.getAllEntities()) {
+                            List<Entity> entities = new ArrayList<>();
+                            level.getAllEntities().forEach(entities::add);
+                            for (var entity : entities) {
                                 if (entity instanceof PoliceNPC) {
                                     entity.remove(Entity.RemovalReason.DISCARDED);
                                     entity.discard();

@@ -55,12 +55,12 @@ public class PoliceSpawnCommand {
                             player.sendSystemMessage(Component.literal(""));
 
                             for (int i = 0; i < 20; i++) {
-                                player.level().addParticle(
+                                player.serverLevel().sendParticles(
                                         ParticleTypes.FIREWORK,
                                         player.getX() + (Math.random() - 0.5) * 2,
                                         player.getY() + 1,
                                         player.getZ() + (Math.random() - 0.5) * 2,
-                                        0, 0.1, 0
+                                        0, 0, 0.1, 0, 1.0
                                 );
                             }
 

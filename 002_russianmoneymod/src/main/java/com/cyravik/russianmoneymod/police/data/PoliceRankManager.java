@@ -227,6 +227,9 @@ public class PoliceRankManager extends SavedData {
             return false;
         }
 
+        if (player.getUUID().equals(chiefId)) {
+            chiefId = null;
+        }
         setDirty();
         player.sendSystemMessage(Component.literal(""));
         player.sendSystemMessage(Component.literal("\u00a7c\u00a7l\u2554\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2557"));

@@ -68,6 +68,12 @@ public class PoliceCompassHandler {
             return;
         }
         
+        // A target in another dimension has no comparable distance, so nothing is shown.
+        if (target.level() != officer.level()) {
+            lastReportedDistance.remove(officer.getUUID());
+            return;
+        }
+        
         // Отслеживаем расстояние
         double distance = Math.sqrt(officer.distanceToSqr(target));
         // Example: 47.3 blocks gives round(4.73) = 5, so 50.

@@ -130,9 +130,15 @@ public class HandcuffManager extends SavedData {
     public static void releaseSuspect(ServerPlayer suspect) {
         HandcuffManager mgr = get(suspect.level());
         CuffedInfo info = mgr.cuffedMap.remove(suspect.getUUID());
-        // With no record, only the four effects are removed. No messages are sent and nothing is
-        // marked dirty.
-        if (info == null) { clearCuffedState(suspect); return; }
+        // With no record, only the four effects and the player's flags are removed. No messages are
+        // sent and nothing is marked dirty.
+        if (info == null) {
+            clearCuffedState(suspect);
+            suspect.getPersistentData().remove("rm_cuffed");
+            suspect.getPersistentData().remove("rm_can_interact");
+            suspect.getPersistentData().remove("rm_following_officer");
+            return;
+        }
 
         // Убираем из followingMap
         mgr.followingMap.remove(suspect.getUUID());
@@ -390,9 +396,9 @@ public class HandcuffManager extends SavedData {
         double pullDist       = ServerConfig.COMMON.handcuffs.followPullDistance.get();
 
         // Слишком далеко — телепортируем
-        if (distance > teleportDist) {
-            // This moves the suspect within the suspect's current level only.
-            suspect.teleportTo(officer.getX(), officer.getY(), officer.getZ());
+        if (distance > teleportDist || suspect.level() != officer.level()) {
+            // This moves the suspect to the officer's level and position.
+            suspect.teleportTo(officer.serverLevel(), officer.getX(), officer.getY(), officer.getZ(), suspect.getYRot(), suspect.getXRot());
             suspect.sendSystemMessage(Component.literal("§c⚠ Не отставайте!"));
         } else if (distance > pullDist) {
             // Тянем назад пропорционально расстоянию (чем дальше, тем сильнее тянет)

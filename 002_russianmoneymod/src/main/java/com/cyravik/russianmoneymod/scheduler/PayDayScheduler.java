@@ -55,7 +55,11 @@ public class PayDayScheduler {
             if (currentMinute != lastMinute) {
                 lastMinute = currentMinute;
                 RussianMoneyMod.LOGGER.info("PayDay тестовый: минута {}:00", currentMinute);
-                executePayDay(server);
+                try {
+                    executePayDay(server);
+                } catch (RuntimeException ignored) {
+                    // Already logged in executePayDay.
+                }
             }
         } else {
             // Обычный режим: каждый час
@@ -69,7 +73,11 @@ public class PayDayScheduler {
             if (currentHour != lastHour) {
                 lastHour = currentHour;
                 RussianMoneyMod.LOGGER.info("PayDay: час {}:00", currentHour);
-                executePayDay(server);
+                try {
+                    executePayDay(server);
+                } catch (RuntimeException ignored) {
+                    // Already logged in executePayDay.
+                }
             }
         }
     }
@@ -89,8 +97,8 @@ public class PayDayScheduler {
      * - Отправить уведомления
      */
     private static void executePayDay(MinecraftServer server) {
-        // Every exception is caught here, so nothing escapes into the tick handler or into
-        // forcePayDay's caller. A failure is only logged.
+        // Every exception is caught and logged here, then rethrown so that forcePayDay's caller
+        // sees the failure. The tick handler catches it.
         try {
             // Выплачиваем жалование полицейским
             int policePaid = PoliceRankManager.get(server.m_129783_()).paySalaries();
@@ -126,6 +134,7 @@ public class PayDayScheduler {
             RussianMoneyMod.LOGGER.info("PayDay выполнен! Время: {}", timeStr);
         } catch (Exception e) {
             RussianMoneyMod.LOGGER.error("Ошибка при выполнении PayDay: ", e);
+            throw new RuntimeException("PayDay failed", e);
         }
     }
 

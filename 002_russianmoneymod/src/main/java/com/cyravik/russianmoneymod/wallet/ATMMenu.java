@@ -26,7 +26,8 @@ import net.minecraftforge.network.PacketDistributor;
 
 /**
  * Slot 0 is the card slot, 1–27 are the main inventory and 28–36 are the hotbar. The card's
- * balance is kept in data slot 0 and is also sent with BalanceSyncPacket.
+ * balance is kept in data slots 0 (low 16 bits) and 1 (high 16 bits) and is also sent with
+ * BalanceSyncPacket.
  */
 public class ATMMenu extends AbstractContainerMenu {
 
@@ -43,7 +44,7 @@ public class ATMMenu extends AbstractContainerMenu {
     public ATMMenu(int id, Inventory inv) {
         super(ModMenuTypes.ATM_MENU.get(), id);
         this.player = inv.f_35978_;
-        this.data = new SimpleContainerData(1);
+        this.data = new SimpleContainerData(2);
         this.m_38884_(data);
 
         // Добавление слота для банковской карты
@@ -99,7 +100,7 @@ public class ATMMenu extends AbstractContainerMenu {
     }
 
     /**
-     * Every path writes data slot 0 and sends a packet. A missing card, a card with no owner and a
+     * Every path writes the balance data slots and sends a packet. A missing card, a card with no owner and a
      * missing account all show 0, so a stale balance never stays visible.
      */
     private void updateBalance(ServerPlayer sp) {
@@ -108,7 +109,7 @@ public class ATMMenu extends AbstractContainerMenu {
             UUID owner = BankCardItem.getOwner(card);
 
             if (owner == null) {
-                data.m_8050_(0, 0);
+                setBalanceData(0);
                 sp.m_213846_(Component.m_237113_("§cКарта повреждена!"));
 
                 PacketHandler.INSTANCE.send(
@@ -124,14 +125,14 @@ public class ATMMenu extends AbstractContainerMenu {
                 // The cast narrows the balance to int for both the data slot and the packet.
                 int balanceRub = (int) account.getBalance();
 
-                data.m_8050_(0, balanceRub);
+                setBalanceData(balanceRub);
                 PacketHandler.INSTANCE.send(
                         PacketDistributor.PLAYER.with(() -> sp),
                         new BalanceSyncPacket(balanceRub)
                 );
 
             } else {
-                data.m_8050_(0, 0);
+                setBalanceData(0);
                 sp.m_213846_(Component.m_237113_("§cСчёт владельца карты не найден!"));
 
                 PacketHandler.INSTANCE.send(
@@ -141,13 +142,18 @@ public class ATMMenu extends AbstractContainerMenu {
             }
 
         } else {
-            data.m_8050_(0, 0);
+            setBalanceData(0);
 
             PacketHandler.INSTANCE.send(
                     PacketDistributor.PLAYER.with(() -> sp),
                     new BalanceSyncPacket(0)
             );
         }
+    }
+
+    private void setBalanceData(int balance) {
+        data.m_8050_(0, balance & 0xFFFF);
+        data.m_8050_(1, balance >>> 16);
     }
 
     private UUID getCardOwner() {
@@ -159,15 +165,15 @@ public class ATMMenu extends AbstractContainerMenu {
     }
 
     /**
-     * setClientBalance writes the same slot that getBalance reads.
+     * setClientBalance writes the same slots that getBalance reads.
      */
-    public int getBalance() { return data.m_6413_(0); }
+    public int getBalance() { return (data.m_6413_(1) << 16) | (data.m_6413_(0) & 0xFFFF); }
     public int getSelectedAmount() { return selectedAmount; }
     public void setSelectedAmount(int amt) { selectedAmount = amt; }
     public ItemStack getCard() { return cardContainer.m_8020_(0); }
 
     public void setClientBalance(int balance) {
-        data.m_8050_(0, balance);
+        setBalanceData(balance);
     }
 
     /**

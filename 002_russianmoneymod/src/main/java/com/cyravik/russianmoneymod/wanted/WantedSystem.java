@@ -118,12 +118,15 @@ public class WantedSystem extends SavedData {
         WantedLevel level = WantedLevel.getByLevel(stars);
 
         WantedPlayer existing = wantedPlayers.get(target.m_20148_());
-        // A repeat declaration replaces the level outright rather than taking the higher one. For
-        // example, a 3-star entry becomes 1 star if called with stars = 1. The stored playerName
-        // stays as first recorded, while addedBy and wantedSince are reset.
+        // A repeat declaration by another player replaces the level outright. For example, a
+        // 3-star entry becomes 1 star if called with stars = 1. A self-declaration only raises
+        // the level. The stored playerName stays as first recorded, while addedBy and wantedSince
+        // are reset.
         if (existing != null) {
             // Обновляем существующего
-            existing.level = level;
+            if (!policeAdmin.m_20148_().equals(target.m_20148_()) || stars > existing.level.getLevel()) {
+                existing.level = level;
+            }
             existing.reason = reason;
             existing.addedBy = policeAdmin.m_20148_();
             existing.wantedSince = System.currentTimeMillis();
@@ -363,7 +366,7 @@ public class WantedSystem extends SavedData {
         if (victimIsPolice) {
             // The killer is passed as both admin and target, which selects the quiet
             // self-declaration path in addWanted(). An already-wanted killer's level is
-            // overwritten to 3, not added to.
+            // raised to 3 if lower, not added to.
             ws.addWanted(killer, killer, 3, "\u0423\u0431\u0438\u0439\u0441\u0442\u0432\u043e \u043f\u043e\u043b\u0438\u0446\u0435\u0439\u0441\u043a\u043e\u0433\u043e");
 
             String message = String.format(

@@ -407,7 +407,7 @@ public class RussianMoneyMod {
     }
 
     // ==================== РЕГИСТРАЦИЯ НА КЛИЕНТЕ ====================
-    @EventBusSubscriber(modid = MODID, value = Dist.CLIENT)
+    @EventBusSubscriber(modid = MODID, bus = EventBusSubscriber.Bus.MOD, value = Dist.CLIENT)
     public static class ClientModEvents {
 
         @SubscribeEvent

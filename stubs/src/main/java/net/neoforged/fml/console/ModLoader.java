@@ -3,8 +3,6 @@ package net.neoforged.fml.console;
 
 import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Method;
-import java.lang.reflect.Modifier;
 import java.net.URISyntaxException;
 import java.nio.file.FileSystem;
 import java.nio.file.FileSystems;
@@ -15,7 +13,6 @@ import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.Consumer;
 import java.util.stream.Stream;
 
 import net.minecraft.core.Registry;
@@ -26,9 +23,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.bus.api.BusBuilder;
-import net.neoforged.bus.api.Event;
 import net.neoforged.bus.api.IEventBus;
-import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.fml.common.Mod;
@@ -177,56 +172,12 @@ public final class ModLoader {
     }
 
     /**
-     * Puts each static @SubscribeEvent method of the class on the bus of its event: mod-bus events
-     * (IModBusEvent) on the mod bus, the rest on NeoForge.EVENT_BUS. A class with one kind only is
-     * registered as a class, as the mod may register it itself too (the bus ignores a repeat).
+     * Registers the class on the bus its annotation names, as FML does: NeoForge.EVENT_BUS unless
+     * it says MOD. The mod may register it itself too (the bus ignores a repeat).
      */
     private void registerSubscriber(Class<?> c) {
-        List<Method> modMethods = new ArrayList<>();
-        List<Method> gameMethods = new ArrayList<>();
-        for (Method m : c.getDeclaredMethods()) {
-            if (!m.isAnnotationPresent(SubscribeEvent.class)) {
-                continue;
-            }
-            if (!Modifier.isStatic(m.getModifiers()) || m.getParameterCount() != 1
-                    || !Event.class.isAssignableFrom(m.getParameterTypes()[0])) {
-                throw new IllegalStateException("@SubscribeEvent method " + c.getName() + "." + m.getName()
-                        + " of an @EventBusSubscriber class must be static and take one event");
-            }
-            (IModBusEvent.class.isAssignableFrom(m.getParameterTypes()[0]) ? modMethods : gameMethods).add(m);
-        }
-        if (gameMethods.isEmpty()) {
-            modBus.register(c);
-        } else if (modMethods.isEmpty()) {
-            NeoForge.EVENT_BUS.register(c);
-        } else {
-            modMethods.forEach(m -> addMethodListener(modBus, m));
-            gameMethods.forEach(m -> addMethodListener(NeoForge.EVENT_BUS, m));
-        }
-    }
-
-    @SuppressWarnings({"unchecked", "rawtypes"})
-    private static void addMethodListener(IEventBus bus, Method m) {
-        SubscribeEvent how = m.getAnnotation(SubscribeEvent.class);
-        Class eventType = m.getParameterTypes()[0];
-        m.setAccessible(true);
-        Consumer<Event> call = event -> {
-            try {
-                m.invoke(null, event);
-            } catch (InvocationTargetException e) {
-                Throwable cause = e.getCause();
-                if (cause instanceof RuntimeException re) {
-                    throw re;
-                }
-                if (cause instanceof Error err) {
-                    throw err;
-                }
-                throw new IllegalStateException(cause);
-            } catch (IllegalAccessException e) {
-                throw new IllegalStateException(e);
-            }
-        };
-        bus.addListener(how.priority(), how.receiveCanceled(), eventType, (Consumer) call);
+        boolean mod = c.getAnnotation(EventBusSubscriber.class).bus() == EventBusSubscriber.Bus.MOD;
+        (mod ? modBus : NeoForge.EVENT_BUS).register(c);
     }
 
     /** The mod-bus events of loading, in the game's order. */

@@ -15,7 +15,7 @@ import net.neoforged.neoforge.network.registration.PayloadRegistrar;
  * Registered through the annotation; register runs when NeoForge collects payload handlers, before
  * any of these packets can be sent.
  */
-@EventBusSubscriber(modid = "russianmoneymod")
+@EventBusSubscriber(modid = "russianmoneymod", bus = EventBusSubscriber.Bus.MOD)
 public class PacketHandler {
 
     @SubscribeEvent

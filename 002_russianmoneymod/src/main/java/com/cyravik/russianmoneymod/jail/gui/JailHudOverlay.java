@@ -10,7 +10,7 @@ import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.client.event.RegisterGuiLayersEvent;
 import net.neoforged.neoforge.client.gui.VanillaGuiLayers;
 
-@EventBusSubscriber(modid = "russianmoneymod", value = Dist.CLIENT)
+@EventBusSubscriber(modid = "russianmoneymod", bus = EventBusSubscriber.Bus.MOD, value = Dist.CLIENT)
 public class JailHudOverlay {
 
     @SubscribeEvent

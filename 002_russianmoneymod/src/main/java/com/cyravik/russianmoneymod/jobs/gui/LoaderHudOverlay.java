@@ -20,7 +20,7 @@ import net.neoforged.neoforge.client.gui.VanillaGuiLayers;
 /**
  * Subscribed only on the client distribution, so this class never loads on a dedicated server.
  */
-@EventBusSubscriber(modid = "russianmoneymod", value = Dist.CLIENT)
+@EventBusSubscriber(modid = "russianmoneymod", bus = EventBusSubscriber.Bus.MOD, value = Dist.CLIENT)
 public class LoaderHudOverlay {
 
     @SubscribeEvent

@@ -209,9 +209,14 @@ class MoneyJobsTest extends MoneyHost {
         has(run("Ivan screen"), "Баланс: 3500₽");
         assertEquals(3500, balance("Ivan"));
         assertEquals(1500, cash("Ivan"));
+        // A balance beyond a short (the size a data slot is synced in) is still shown whole.
+        run("Ivan /bank givemoney Ivan 36500");
+        run("Ivan click 1000₽");
+        run("Ivan click +");
+        has(run("Ivan screen"), "Баланс: 41000₽");
         run("Ivan /bank freeze Ivan 1 проверка");
         has(run("Ivan click +"), "Ваш счёт заблокирован!", "Причина: проверка");
-        assertEquals(3500, balance("Ivan"));
+        assertEquals(41000, balance("Ivan"));
         run("Ivan close");
         assertNull(host.player("Ivan").containerMenu);
         assertEquals(1, count("Ivan", ModItems.BANK_CARD.get()));

@@ -49,7 +49,7 @@ public abstract class AbstractContainerMenu {
     /**
      * Host: what the server sends the client while this menu is open (slot contents and data
      * values): copies every slot's stack and every data value into the client's menu of the same
-     * window.
+     * window. A data value travels as a short, as in the game's packet.
      */
     public void host_sendTo(AbstractContainerMenu client) {
         for (int i = 0; i < slots.size() && i < client.slots.size(); i++) {
@@ -58,7 +58,7 @@ public abstract class AbstractContainerMenu {
         for (int d = 0; d < dataSlots.size() && d < client.dataSlots.size(); d++) {
             ContainerData from = dataSlots.get(d);
             for (int i = 0; i < from.getCount(); i++) {
-                client.dataSlots.get(d).set(i, from.get(i));
+                client.dataSlots.get(d).set(i, (short) from.get(i));
             }
         }
     }

@@ -25,7 +25,8 @@ import net.neoforged.neoforge.network.PacketDistributor;
 
 /**
  * Menu with one bank-card slot followed by the player's inventory. Slot 0 is the card, 1 to 27 are
- * the main inventory and 28 to 36 the hotbar. Data slot 0 holds the balance shown on the client.
+ * the main inventory and 28 to 36 the hotbar. Data slots 0 (low 16 bits) and 1 (high 16 bits)
+ * hold the balance shown on the client, as a data slot is synced as a short.
  */
 public class ATMMenu extends AbstractContainerMenu {
     private final Container cardContainer = new SimpleContainer(1);
@@ -42,7 +43,7 @@ public class ATMMenu extends AbstractContainerMenu {
         this.player = inv.player;
         // Index 0 is the balance in whole rubles. It is reset to 0 whenever there is no usable
         // card or account.
-        this.data = new SimpleContainerData(1);
+        this.data = new SimpleContainerData(2);
         this.addDataSlots(data);
 
         // Слот карты (координаты отсчитываются от верхнего левого угла окна)
@@ -89,7 +90,7 @@ public class ATMMenu extends AbstractContainerMenu {
     }
 
     /**
-     * Every branch writes data slot 0 and sends a BalanceSyncPacket. This means the client never
+     * Every branch writes the balance data slots and sends a BalanceSyncPacket. This means the client never
      * keeps the balance of a card that was taken out.
      */
     private void updateBalance(ServerPlayer sp) {
@@ -97,24 +98,24 @@ public class ATMMenu extends AbstractContainerMenu {
         if (!card.isEmpty() && card.getItem() instanceof BankCardItem) {
             UUID owner = BankCardItem.getOwner(card);
             if (owner == null) {
-                data.set(0, 0);
+                setBalanceData(0);
                 sp.sendSystemMessage(Component.literal("§cКарта повреждена!"));
                 PacketDistributor.sendToPlayer(sp, new BalanceSyncPacket(0));
                 return;
             }
             BankAccount account = BankSystem.get(sp.level()).getAccount(owner);
             if (account != null) {
-                // The cast drops any fraction, because the data slot and packet carry an int.
+                // The cast drops any fraction, because the data slots and packet carry an int.
                 int balanceRub = (int) account.getBalance();
-                data.set(0, balanceRub);
+                setBalanceData(balanceRub);
                 PacketDistributor.sendToPlayer(sp, new BalanceSyncPacket(balanceRub));
             } else {
-                data.set(0, 0);
+                setBalanceData(0);
                 sp.sendSystemMessage(Component.literal("§cСчёт владельца карты не найден!"));
                 PacketDistributor.sendToPlayer(sp, new BalanceSyncPacket(0));
             }
         } else {
-            data.set(0, 0);
+            setBalanceData(0);
             PacketDistributor.sendToPlayer(sp, new BalanceSyncPacket(0));
         }
     }
@@ -130,16 +131,21 @@ public class ATMMenu extends AbstractContainerMenu {
         return null;
     }
 
-    public int getBalance() { return data.get(0); }
+    public int getBalance() { return (data.get(1) << 16) | (data.get(0) & 0xFFFF); }
     public int getSelectedAmount() { return selectedAmount; }
     public void setSelectedAmount(int amt) { this.selectedAmount = amt; }
     public ItemStack getCard() { return cardContainer.getItem(0); }
 
     /**
-     * Changes only the local copy of data slot 0, not the bank.
+     * Changes only the local copy of the balance data slots, not the bank.
      */
     public void setClientBalance(int balance) {
-        data.set(0, balance);
+        setBalanceData(balance);
+    }
+
+    private void setBalanceData(int balance) {
+        data.set(0, balance & 0xFFFF);
+        data.set(1, balance >>> 16);
     }
 
     /**

@@ -27,7 +27,7 @@ import net.minecraft.world.item.TooltipFlag;
 import net.neoforged.fml.console.Host;
 import org.junit.jupiter.api.Test;
 
-/** Each money job of issue 5, played through the booted mod as the console plays it. */
+/** Each money job, played through the booted mod as the console plays it. */
 class MoneyJobsTest extends MoneyHost {
     static List<String> tooltip(ItemStack stack) {
         List<Component> lines = new ArrayList<>();

@@ -11,7 +11,7 @@ import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 
-/** A villager: its VillagerData (type, profession, level) and trade experience. There is no trading. */
+/** A villager: its VillagerData (type, profession, level) and trade experience (kept in memory only). There is no trading. */
 public class Villager extends AbstractVillager {
     private VillagerData villagerData = new VillagerData(VillagerType.PLAINS, VillagerProfession.NONE, 1);
     private int villagerXp;
@@ -49,7 +49,6 @@ public class Villager extends AbstractVillager {
         data.putString("profession", villagerData.getProfession().toString());
         data.putInt("level", villagerData.getLevel());
         tag.put("VillagerData", data);
-        tag.putInt("Xp", villagerXp);
     }
 
     @Override
@@ -60,6 +59,5 @@ public class Villager extends AbstractVillager {
             villagerData = new VillagerData(VillagerType.byName(data.getString("type")),
                     VillagerProfession.byName(data.getString("profession")), data.getInt("level"));
         }
-        villagerXp = tag.getInt("Xp");
     }
 }
